@@ -1,0 +1,17 @@
+package com.landevio.mppolicybay.ui.guide;
+
+import com.landevio.mppolicybay.base.IPresenter;
+import com.landevio.mppolicybay.base.IView;
+
+/**
+ * Contract with no methods, pairing an empty View and Presenter.
+ */
+public interface MPInsuranceCityContract {
+    interface View extends IView {
+
+    }
+
+    interface Presenter extends IPresenter<View> {
+
+    }
+}

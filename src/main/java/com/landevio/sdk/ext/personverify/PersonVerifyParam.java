@@ -1,0 +1,5 @@
+package com.landevio.sdk.ext.personverify;
+
+public class PersonVerifyParam {
+
+}

@@ -1,0 +1,17 @@
+package com.landevio.sdk.mpcardnumocr;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher = 2130837511;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131165184;
+        public static final int AppTheme = 2131165185;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131099648;
+        public static final int mp_base_nocamera = 2131099649;
+    }
+}
