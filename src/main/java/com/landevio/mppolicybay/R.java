@@ -268,6 +268,7 @@ public final class R {
         public static final int gvImgs=0x7f0b00b7;
         public static final int head=0x7f0b0098;
         public static final int imageView1=0x7f0b0096;
+        public static final int image_show_photo=0x7f0b0151;
         public static final int imageback=0x7f0b0076;
         public static final int imagefront=0x7f0b0073;
         public static final int img=0x7f0b0026;
@@ -418,6 +419,7 @@ public final class R {
         public static final int sv_detect=0x7f0b0028;
         public static final int sv_facequalitydetect_record=0x7f0b004d;
         public static final int sv_live=0x7f0b0084;
+        public static final int take_pic_btn=0x7f0b0150;
         public static final int textStep1=0x7f0b013e;
         public static final int textStep2=0x7f0b013f;
         public static final int textStep3=0x7f0b0140;
@@ -541,6 +543,7 @@ public final class R {
         public static final int mp_live_activity_live_detect_circle=0x7f030014;
         public static final int mp_login_activity=0x7f030015;
         public static final int mp_multi_face_detect_activity=0x7f030016;
+        public static final int mp_multi_face_detect_popwindow_sign_in_failed=0x7f03004b;
         public static final int mp_multi_face_detect_popwindow_sign_in_result=0x7f030017;
         public static final int mp_personverify_activity_result=0x7f030018;
         public static final int mp_policy_bill_capture_activity=0x7f030019;
@@ -833,6 +836,7 @@ public final class R {
         public static final int mp_version=0x7f060114;
         public static final int mp_version_update=0x7f060113;
         public static final int network_notconnect=0x7f06001f;
+        public static final int no_flash=0x7f060115;
         public static final int permission_get_failed=0x7f060090;
         public static final int permission_get_success=0x7f06008f;
         public static final int person_verify_text_tips=0x7f06009d;

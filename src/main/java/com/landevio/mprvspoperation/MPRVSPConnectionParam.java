@@ -1,15 +1,14 @@
 package com.landevio.mprvspoperation;
 
+import com.landevio.sdk.mpbasecore.algorithm.MPImgMatchParam;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * Request data; textMap also supplies the responseType and serviceType switches.
+ * Request data; textMap (inherited with imagePath and secImagePath) also supplies the
+ * responseType and serviceType switches.
  */
-public class MPRVSPConnectionParam {
+public class MPRVSPConnectionParam extends MPImgMatchParam {
     public ArrayList<String> imagePaths;
     public ArrayList<String> secImagePaths;
-    public String imagePath;
-    public String secImagePath;
-    public HashMap<String, String> textMap;
 }

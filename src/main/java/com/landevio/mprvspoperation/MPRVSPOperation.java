@@ -1,5 +1,6 @@
 package com.landevio.mprvspoperation;
 
+import com.landevio.sdk.mpbasecore.algorithm.MPAbsImgMatchRemote;
 import com.landevio.sdk.mpbasecore.net.MPFile;
 import com.landevio.sdk.mpbasecore.net.MPHttpClient;
 import com.landevio.sdk.mpbasecore.net.MPHttpConfig;
@@ -12,9 +13,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Rvsp upload data communication is defined by this class.
+ * Rvsp upload data communication is defined by this class. As an MPAbsImgMatchRemote,
+ * doImageMatch sends the same request and returns the reply text without the synthetic bodies.
  */
-public class MPRVSPOperation {
+public class MPRVSPOperation extends MPAbsImgMatchRemote<MPRVSPConnectionParam, MPRVSPConnectionResult> {
 
 	private MPHttpClient mHttpClient;
 	private String mServerAPI;
@@ -259,17 +261,18 @@ public class MPRVSPOperation {
 	 * @param httpConfig: not used, a fixed http configuration is applied
 	 */
 	public MPRVSPOperation (String serverAPI, MPHttpConfig httpConfig) {
+		super(serverAPI, setHttpConfig(), null);
 		mServerAPI = serverAPI;
 		// The config must exist before any request, because generateContentByTextMap reads its
 		// boundary.
-		mMPHttpConfig = setHttpConfig();
+		mMPHttpConfig = mConfig;
 		mHttpClient = new MPHttpClient (mMPHttpConfig);
 	}
 
 	/**
 	 * Fixed settings for every instance. The timeout is 5*60*1000 = 300000 ms, i.e. five minutes.
 	 */
-	private MPHttpConfig setHttpConfig () {
+	private static MPHttpConfig setHttpConfig () {
 		MPHttpConfig mHttpConfig = new MPHttpConfig();
 		mHttpConfig.timeOut = 5*60*1000;
 		mHttpConfig.cacheSize = 1024;
@@ -326,7 +329,8 @@ public class MPRVSPOperation {
 		return mRVSPConnectionResult;
 	}
 
-	private String generateTextContent (MPRVSPConnectionParam param) {
+	@Override
+	protected String generateTextContent (MPRVSPConnectionParam param) {
 		return generateContentByTextMap(param);
 	}
 	/**
@@ -364,6 +368,7 @@ public class MPRVSPOperation {
 	 * @param param, includes all requested params
 	 * @return MPFile object list.
 	 */
+	@Override
 	protected ArrayList<MPFile> generateAttachedFileList (MPRVSPConnectionParam param) {
 		MPFile firstImage= null;
 		ArrayList<MPFile> fileList = new ArrayList<MPFile>();
@@ -412,6 +417,17 @@ public class MPRVSPOperation {
 			}
 		}
 		return fileList;
+	}
+
+	/**
+	 * The reply text with status 0, or status -4 and a null text when there was no reply.
+	 */
+	@Override
+	protected MPRVSPConnectionResult generateMatchResult (MPNetParseResult netResult) {
+		MPRVSPConnectionResult result = new MPRVSPConnectionResult ();
+		result.status = null == netResult ? -4 : 0;
+		result.result = null == netResult ? null : netResult.getContentText();
+		return result;
 	}
 
 }

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 import com.landevio.mppolicybay.api.Test;
 import com.landevio.mppolicybay.ui.claims.MPInsuranceClaimActivity;
+import com.landevio.mppolicybay.ui.guide.MPInsuranceBillTypeActivity;
+import com.landevio.mppolicybay.ui.guide.MPInsuranceCityActivity;
+import com.landevio.mppolicybay.ui.guide.MPInsuranceCompanyActivity;
 import com.landevio.mppolicybay.ui.guide.MPInsuranceGuidActivity;
 import com.landevio.mppolicybay.ui.login.MPLoginActivity;
 import com.landevio.mppolicybay.ui.record.MPCliamsRecordActivity;
@@ -79,8 +82,17 @@ public class MPHealthInsurance extends Activity {
         			Intent iUserCent = new Intent(getActivity(), MPUserCenterActivity.class);
         			startActivity(iUserCent);
         			break;
+        		case com.landevio.mppolicybay.R.id.btnBillType:
+        			startActivity(new Intent(getActivity(), MPInsuranceBillTypeActivity.class));
+        			break;
+        		case com.landevio.mppolicybay.R.id.btnCitySel:
+        			startActivity(new Intent(getActivity(), MPInsuranceCityActivity.class));
+        			break;
+        		case com.landevio.mppolicybay.R.id.btnCompany:
+        			startActivity(new Intent(getActivity(), MPInsuranceCompanyActivity.class));
+        			break;
         		case com.landevio.mppolicybay.R.id.btnAPI:
-        			Test.testAPI();
+        			Test.testAPI(getActivity());
         			break;
         		}
         	}

@@ -1,5 +1,7 @@
 package com.landevio.mppolicybay.api;
 
+import android.content.Context;
+
 import com.landevio.mppolicybay.db.MPInsuranceRecord;
 import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.model.MPBankCardInfo;
@@ -7,6 +9,7 @@ import com.landevio.mppolicybay.model.MPClaimInfo;
 import com.landevio.mppolicybay.model.MPIdCardInfo;
 import com.landevio.mppolicybay.model.MPInsureInfo;
 import com.landevio.mppolicybay.model.MPProcessInfo;
+import com.landevio.mppolicybay.util.MPCommon;
 import com.landevio.sdk.mpbasecore.auth.MPBaseResponse;
 import com.landevio.sdk.mpbasecore.net.MPFile;
 import com.landevio.sdk.mpbasecore.util.MPLog;
@@ -15,12 +18,13 @@ import java.util.ArrayList;
 
 public class Test {
 
-    public static void testAPI() {
+    public static void testAPI(Context ctx) {
         ArrayList<MPFile> imgfFiles = new ArrayList<>();
 
         MPPolicyRequestParm requestParm = new MPPolicyRequestParm();
-        requestParm.ip = MPPolicybayOperate.DEFAULE_SERVER_IP;
-        requestParm.port = MPPolicybayOperate.DEFAULE_SERVER_PORT;
+        String[] arrayIP = MPCommon.getServerAddr(ctx).split(":");
+        requestParm.ip = arrayIP[0];
+        requestParm.port = arrayIP[1];
         requestParm.filelist = imgfFiles;
 
         MPUserDetail userDetail = new MPUserDetail();

@@ -118,6 +118,7 @@ public class MPBankCardDetectActivity extends MPAbsAlgorithmActivity {
 		mPathBankCardCut = mSavePath + UUID.randomUUID() + "_BankCardCut.jpg";
 		mPathBankCardCutSmall = mSavePath + UUID.randomUUID() + "_BankCardCutSmall.jpg";
 		
+		mApiKey = getIntent().getStringExtra("apikey");
 		if(TextUtils.isEmpty(mApiKey)) {
 			mApiKey = APIKEY_DEFAULT;
 		}

@@ -2,7 +2,7 @@ package com.landevio.sdk.mpfacesearch;
 
 import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmInitParam;
 import com.landevio.sdk.mpfacesearch.algorithm.IFaceSearch;
-import com.landevio.sdk.mpfacesearch.algorithm.MPFaceSearchLocal;
+import com.landevio.sdk.mpfacesearch.algorithm.MPFaceMatchWrapper;
 import com.landevio.sdk.mpfacesearch.algorithm.MPFaceSearchRemote;
 
 /**
@@ -25,7 +25,7 @@ public class MPFaceSearchAlgAdapter implements IFaceSearch {
         this.mInitParam = initParam;
         // mInitParam must be assigned before this line, because isLocalRequest reads its flag.
         mFaceSearchAlg =
-                isLocalRequest() ? new MPFaceSearchLocal(mInitParam) : new MPFaceSearchRemote(
+                isLocalRequest() ? new MPFaceMatchWrapper(mInitParam) : new MPFaceSearchRemote(
                         mInitParam);
     }
 

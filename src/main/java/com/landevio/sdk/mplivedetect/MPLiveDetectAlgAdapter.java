@@ -2,7 +2,6 @@ package com.landevio.sdk.mplivedetect;
 
 import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmInitParam;
 import com.landevio.sdk.mplivedetect.algorithm.ILiveDetect;
-import com.landevio.sdk.mplivedetect.algorithm.MPLiveDetectActions;
 import com.landevio.sdk.mplivedetect.algorithm.MPLiveDetectRemote;
 import com.landevio.sdk.mplivedetect.algorithm.MPLiveDetectSilent;
 
@@ -27,7 +26,7 @@ public class MPLiveDetectAlgAdapter implements ILiveDetect
 		}
 		else
 		{
-			mLiveDetectAlg = new MPLiveDetectActions(mInitParam);
+			mLiveDetectAlg = new MPLiveDetectAlgWrapper(mInitParam);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmInitParam;
 import com.landevio.sdk.mpbasecore.data.IMPDataCache;
 import com.landevio.sdk.mpbasecore.data.MPDataInfo;
 import com.landevio.sdk.mpbasecore.data.MPDataProvider;
@@ -15,6 +16,7 @@ import com.landevio.sdk.mpbasecore.util.MPAESUtils;
 import com.landevio.sdk.mpbasecore.util.MPLog;
 import com.landevio.sdk.mpbasecore.util.MPNetUtil;
 import com.landevio.sdk.mpbasecore.util.MPUtils;
+import com.landevio.sdk.mplivedetect.algorithm.ILiveDetect;
 import com.landevio.sdk.mplivedetect.algorithm.MPLiveDetectSilentWrapper;
 
 import java.io.BufferedWriter;
@@ -32,7 +34,7 @@ import java.util.UUID;
  * Runs an ordered queue of live actions one frame per call. When the priority action passes,
  * captured frames may be saved, cached and voted on by the optional silent check.
  */
-public class MPLiveDetectAlgWrapper implements IMPDataCache<byte[]>{
+public class MPLiveDetectAlgWrapper implements ILiveDetect, IMPDataCache<byte[]>{
 	private static final String TAG = "MPLiveDetectAlgWrapper";
 	private MPLiveDetectAlgorithm mMPLiveDetectAlgorithm;
 	private Queue<MPLiveAction> mActionList;
@@ -62,6 +64,29 @@ public class MPLiveDetectAlgWrapper implements IMPDataCache<byte[]>{
 	public MPLiveDetectAlgWrapper()
 	{
 		mMPLiveDetectAlgorithm = new MPLiveDetectAlgorithm();
+	}
+	// The action detector that MPLiveDetectAlgAdapter picks when flag 0x40 is not set.
+	private MPLiveDetectInitParam mInitParam;
+	public MPLiveDetectAlgWrapper(MPAlgorithmInitParam initParam)
+	{
+		this();
+		mInitParam = (MPLiveDetectInitParam)initParam;
+	}
+	@Override
+	public int initLiveDetect()
+	{
+		return initAlgorithm(mInitParam);
+	}
+	@Override
+	public MPLiveDetectResult doLiveDetect(MPLiveDetectParam param)
+	{
+		return executeAlgorithm(param);
+	}
+	@Override
+	public int releaseLiveDetect()
+	{
+		releaseAlgorithm();
+		return 0;
 	}
 	public int initAlgorithm(MPLiveDetectInitParam initParam)
 	{

@@ -48,6 +48,7 @@ public class MPInsuranceClaimActivity extends BaseActivity implements MPInsuranc
 		mBtnBack.setOnClickListener(this);
 		findViewById(R.id.layoutInsuranceBanknum).setOnClickListener(this);
 		findViewById(R.id.layoutInsuranceSign).setOnClickListener(this);
+		findViewById(R.id.layoutInsured).setOnClickListener(this);
 		findViewById(R.id.btnInsuSubmit).setOnClickListener(this);
 		mTvInsuredSel = (TextView)findViewById(R.id.tvInsuredSel);
        

@@ -36,8 +36,6 @@ public class MPLoginPresenter implements MPLoginContract.Presenter {
         mContext = context;
         mRequestParm = new MPPolicyRequestParm();
         mRequestParm.type= 23;
-        mRequestParm.ip = "203.0.113.10";
-        mRequestParm.port = "8091";
     }
 
     @Override
@@ -109,6 +107,10 @@ public class MPLoginPresenter implements MPLoginContract.Presenter {
     }
 
     private void login() {
+        // 服务器地址取设置里的 serverIpPort
+        String[] arrayIP = MPCommon.getServerAddr(mContext).split(":");
+        mRequestParm.ip = arrayIP[0];
+        mRequestParm.port = arrayIP[1];
         MPPolicybayNetWrapper.getInstance().doPostNetRequest(mRequestParm, new MPPolicybayNetWrapper.OnNetRequestListener() {
             @Override
             public void onRequestFinish(MPBaseResponse response) {

@@ -2,6 +2,7 @@ package com.landevio.mppolicybay.ui.regist;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -14,8 +15,10 @@ import com.landevio.mppolicybay.base.BaseActivity;
 import com.landevio.mppolicybay.base.IPresenter;
 import com.landevio.mppolicybay.model.MPBankCardInfo;
 import com.landevio.mppolicybay.ui.adapter.MPBankCardMsgAdapter;
+import com.landevio.mppolicybay.ui.user.MPIPPortSetting;
 import com.landevio.mppolicybay.util.MPCommon;
 import com.landevio.sdk.ext.MPBankCardDetectActivity;
+import com.landevio.sdk.mpbasecore.util.MPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +43,8 @@ public class MPBankCardCompleActivity extends BaseActivity implements View.OnCli
      */
     private static final int REQUEST_START_BANKCARDDETECT = 1024;
     private static final int REQUEST_START_BANKCARDOCR = 1025;
-    private static final String SERVER_API = "http://api.example/imageRecognition/serviceAlgForFile";
+    private static final String SERVER_PATH = "/imageRecognition/serviceAlgForFile";
+    private static final String SERVER_API = "http://api.example" + SERVER_PATH;
     private static final String APIKEY_DEFAULT = "YOUR_API_KEY";// 银行卡api-key
     /**
      * Built from the external storage directory and passed to the detector as "savePath".
@@ -156,9 +160,13 @@ public class MPBankCardCompleActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(this, MPBankCardDetectActivity.class);
                     intent.putExtra("devCode", devCode);// unique code, 装备唯一码
                     intent.putExtra("savePath", PATH_BANKCARD);
-                    intent.putExtra("apikey", APIKEY_DEFAULT);
-                    intent.putExtra("requesturl",
-                            SERVER_API);
+                    // 识别服务的地址和api-key取设置页保存的 serverIp, serverPort, Apikey
+                    String ip = MPUtils.readKey(this, MPIPPortSetting.PREF_KEY_IP);
+                    String port = MPUtils.readKey(this, MPIPPortSetting.PREF_KEY_PORT);
+                    String apikey = MPUtils.readKey(this, MPIPPortSetting.PREF_KEY_APIKEY);
+                    intent.putExtra("apikey", TextUtils.isEmpty(apikey) ? APIKEY_DEFAULT : apikey);
+                    intent.putExtra("requesturl", TextUtils.isEmpty(ip) || TextUtils.isEmpty(port) ? SERVER_API
+                            : "http://" + ip + ":" + port + SERVER_PATH);
                     startActivityForResult(intent, REQUEST_START_BANKCARDDETECT);
                 }else{
                     Toast.makeText(this,"请先进行实名认证",Toast.LENGTH_SHORT).show();

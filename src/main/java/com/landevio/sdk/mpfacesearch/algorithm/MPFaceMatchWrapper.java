@@ -49,11 +49,8 @@ public class MPFaceMatchWrapper implements IFaceSearch, IMPDataCache<MPFaceSearc
 		int initFaceSearchResult = 0;
 		if(TextUtils.isEmpty(mInitParam.modelPath)){
 			mInitParam.modelPath = MPUtils.getSDKRootDir() + "FaceSearch/model";
-			initFaceSearchResult = mFaceMatch.initAlgorithm(mInitParam.modelPath, mInitParam.lisensePath, mInitParam.context);
-		}else{
-			 MPLog.e("Landevio", "MPFaceMatchWrapper initAlgorithm code=-3 modelPath is null");
-			 initFaceSearchResult = -3;
 		}
+		initFaceSearchResult = mFaceMatch.initAlgorithm(mInitParam.modelPath, mInitParam.lisensePath, mInitParam.context);
 		return initFaceSearchResult;
 	}
 

@@ -1,0 +1,15 @@
+package com.landevio.sdk.mpbasecore.algorithm;
+
+/**
+ * 算法回调接口: the facade asks for the init param once in initAlgorithm and reports each result
+ * on the thread that ran executeAlgorithm.
+ */
+public interface IMPAlgorithmListener {
+
+    MPAlgorithmInitParam onAlgorithmInit();
+
+    /**
+     * The return value is not read by the facades.
+     */
+    int onAlgorithmFinished(MPAlgorithmResult result);
+}

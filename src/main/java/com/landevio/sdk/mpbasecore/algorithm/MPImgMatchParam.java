@@ -1,0 +1,13 @@
+package com.landevio.sdk.mpbasecore.algorithm;
+
+import java.util.HashMap;
+
+/**
+ * 图片比对/识别请求参数: text fields sent as form fields, and up to two image files.
+ * com.landevio.mprvspoperation.MPRVSPConnectionParam extends it with image lists.
+ */
+public class MPImgMatchParam extends MPAlgorithmParam {
+    public HashMap<String, String> textMap;
+    public String imagePath;
+    public String secImagePath;
+}

@@ -1,0 +1,16 @@
+package com.landevio.sdk.mpbasecore.net;
+
+import java.util.HashMap;
+
+/**
+ * 网络请求接口. sendRequest reads the keys "content_data" (String), "file_list"
+ * (ArrayList of MPFile) and "byte_buffer".
+ */
+public interface IMPHttpClient {
+
+    void setupConnection(String url, HashMap<String, String> extParamMap);
+
+    MPNetParseResult sendRequest(HashMap<String, Object> requestMap);
+
+    void closeConnection();
+}
