@@ -1,39 +1,18 @@
 package com.landevio.sdk.ext;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.landevio.sdk.ext.Screens.assertRefused;
+import static com.landevio.sdk.ext.Screens.start;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-/**
- * The liveness screens, each started with the extras its caller passes: the engine behind each
- * refuses the licence, so the screen shows the init failure and closes without a result.
- */
+/** The liveness screens, each started with the extras its caller passes, end at the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
-
-    private static Activity refused(Class<? extends Activity> cls, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), cls);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Algorithm init fail!", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        assertNull(shadowOf(a).getResultIntent());
-        return a;
-    }
 
     /** As the person-verify flow starts the action-liveness screens. */
     private static Intent actionExtras() {
@@ -48,8 +27,32 @@ public class LiveScreensTest {
                 .putExtra("stepsseq", new String[] {"活体检测", "身份证识别"});
     }
 
+    /** As face login and the person-verify flow start the silent screens. */
+    private static Intent silentExtras() {
+        return new Intent()
+                .putExtra("saveflag", 1)
+                .putExtra("remotesilent", false)
+                .putExtra("savepath", Environment.getExternalStorageDirectory() + "/Landevio/APP/livefaceDetect/")
+                .putExtra("voiceflag", false);
+    }
+
     @Test
     public void actionLivenessStopsAtLicenceRefusal() {
-        refused(MPLiveDetectActivity.class, actionExtras());
+        assertRefused(start(MPLiveDetectActivity.class, actionExtras()));
+    }
+
+    @Test
+    public void circleLivenessStopsAtLicenceRefusal() {
+        assertRefused(start(MPLiveDetectCircleActivity.class, actionExtras()));
+    }
+
+    @Test
+    public void silentLivenessStopsAtLicenceRefusal() {
+        assertRefused(start(MPLiveSilentDetectActivity.class, silentExtras()));
+    }
+
+    @Test
+    public void silentSampleStopsAtLicenceRefusal() {
+        assertRefused(start(MPLiveSilentSampleActivity.class, silentExtras()));
     }
 }
