@@ -65,7 +65,8 @@ public class PolicyServer {
             status = 404;
         }
         byte[] out = r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
-        System.out.println(x.getRequestMethod() + " " + path + " " + p.keySet() + " -> " + status + " " + (r instanceof byte[] ? out.length + " bytes" : new String(out, UTF_8)));
+        p.remove("pwd");
+        System.out.println(x.getRequestMethod() + " " + path + " " + new TreeMap<>(p) + " -> " + status + " " + (r instanceof byte[] ? out.length + " bytes" : new String(out, UTF_8)));
         x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/jpeg" : "application/json;charset=UTF-8");
         x.sendResponseHeaders(status, out.length);
         x.getResponseBody().write(out);
@@ -168,7 +169,7 @@ public class PolicyServer {
                 if (!uploads.containsKey(sq)) return env("20009", "未上传理赔资料", null);
                 Map<String, Object> pr = obj("processInstanceId", String.valueOf(++seq), "processDefinitionKey", "claim",
                         "businessKey", uid, "seqNo", sq, "insuranceNum", num, "bankcardNum", card,
-                        "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                        "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "resources", uploads.get(sq));
                 processes.add(pr);
                 return env("0", "提交成功", pr);
             }

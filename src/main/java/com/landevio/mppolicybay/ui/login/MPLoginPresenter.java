@@ -86,6 +86,7 @@ public class MPLoginPresenter implements MPLoginContract.Presenter {
             mView.logining();
             // 请求登陆接口
             mRequestParm.loginWay = "1";
+            mRequestParm.filelist = null; // 不带上次刷脸登录的图片
             mUserDetail = new MPUserDetail();
             mUserDetail.phone = num;
             mUserDetail.psw = psw;
