@@ -1,0 +1,67 @@
+package com.landevio.mppolicybay.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.landevio.mpdetector.health.MPHealthInsurance;
+import com.landevio.mppolicybay.R;
+import com.landevio.mppolicybay.db.MPInsuranceRecord;
+import com.landevio.mppolicybay.db.MPProvider;
+import com.landevio.mppolicybay.db.MPUserDetail;
+import com.landevio.mppolicybay.ui.record.MPCliamsRecordActivity;
+import com.landevio.mppolicybay.util.MPPolicyUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8: the claim records screen, from the launcher, lists the user's submitted claims (status "9"). */
+@RunWith(RobolectricTestRunner.class)
+public class ClaimRecordsJobTest {
+
+    @Test
+    public void listsTheUsersSubmittedClaims() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MPUserDetail user = new MPUserDetail();
+        user.phone = "13800138000";
+        user.reqUserId = "u1";
+        MPProvider.insertData(ctx, user);
+        MPPolicyUtil.saveSPBState(ctx, "username", user.phone);
+        // records as the claim job leaves them: submitted, being edited, submission started; and another user's
+        String submitted = record(ctx, user.phone, "9");
+        record(ctx, user.phone, "0");
+        record(ctx, user.phone, "1");
+        record(ctx, "13900139000", "9");
+
+        Activity launcher = Robolectric.buildActivity(MPHealthInsurance.class).setup().get();
+        launcher.findViewById(R.id.btnQueryRecord).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MPCliamsRecordActivity.class.getName(), next.getComponent().getClassName());
+        Activity records = Robolectric.buildActivity(MPCliamsRecordActivity.class, next).setup().get();
+
+        ListAdapter list = ((ListView) records.findViewById(R.id.lv_record_list)).getAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals(submitted, ((MPInsuranceRecord) list.getItem(0)).Id);
+        records.findViewById(R.id.tv_finish).performClick();
+        assertEquals(0, ((ListView) records.findViewById(R.id.lv_record_list)).getAdapter().getCount());
+        records.findViewById(R.id.tv_process).performClick();
+        assertEquals(1, ((ListView) records.findViewById(R.id.lv_record_list)).getAdapter().getCount());
+    }
+
+    private static String record(Context ctx, String phone, String status) {
+        MPInsuranceRecord r = new MPInsuranceRecord();
+        r.Id = java.util.UUID.randomUUID().toString();
+        r.insuredUserId = phone;
+        r.status = status;
+        MPProvider.insertData(ctx, r);
+        return r.Id;
+    }
+}
