@@ -1,28 +1,13 @@
 package com.landevio.mppolicybay.ui.guide;
 
-import android.content.ContentValues;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.landevio.mppolicybay.R;
-import com.landevio.mppolicybay.base.BaseActivity;
-import com.landevio.mppolicybay.base.IPresenter;
 import com.landevio.mppolicybay.db.MPProvider;
 import com.landevio.mppolicybay.db.MPUserDetail;
-import com.landevio.mppolicybay.util.MPPolicyUtil;
-
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * 选择保险类型: 列出 R.array.mp_policy_types, 选中的类型存入当前用户的 TYPEPOLICY。
  */
-public class MPInsuranceBillTypeActivity extends BaseActivity implements MPInsuranceBillTypeContract.View, View.OnClickListener {
-
-    private ListView mListView;
-    private List<String> mTypes;
+public class MPInsuranceBillTypeActivity extends MPPolicyChoiceActivity implements MPInsuranceBillTypeContract.View {
 
     @Override
     protected int getLayoutResID() {
@@ -30,45 +15,22 @@ public class MPInsuranceBillTypeActivity extends BaseActivity implements MPInsur
     }
 
     @Override
-    protected IPresenter[] getPresenters() {
-        return null;
+    protected int getArrayResID() {
+        return R.array.mp_policy_types;
     }
 
     @Override
-    protected void onInitPresenters() {
+    protected int getListViewID() {
+        return R.id.listViewInsuType;
     }
 
     @Override
-    protected void initView() {
-        findViewById(R.id.btnBack).setOnClickListener(this);
-        mTypes = Arrays.asList(getResources().getStringArray(R.array.mp_policy_types));
-        mListView = (ListView) findViewById(R.id.listViewInsuType);
-        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        mListView.setAdapter(new ArrayAdapter<String>(this, R.layout.mp_policy_list_check_item, R.id.tv_name, mTypes));
-        final String phoneNum = MPPolicyUtil.readSPBState(this, "username");
-        MPUserDetail user = MPProvider.queryUserDetailByUserName(this, phoneNum);
-        if (user != null && mTypes.contains(user.typePolicy)) {
-            mListView.setItemChecked(mTypes.indexOf(user.typePolicy), true);
-        }
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContentValues values = new ContentValues();
-                values.put(MPProvider.DETAIL_TYPEPOLICY, mTypes.get(position));
-                MPProvider.updateUserDetail(MPInsuranceBillTypeActivity.this, values, "phone = ?", new String[]{phoneNum});
-                finish();
-            }
-        });
+    protected String getColumn() {
+        return MPProvider.DETAIL_TYPEPOLICY;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btnBack:
-                finish();
-                break;
-            default:
-                break;
-        }
+    protected String getChoice(MPUserDetail user) {
+        return user.typePolicy;
     }
 }

@@ -1,28 +1,13 @@
 package com.landevio.mppolicybay.ui.guide;
 
-import android.content.ContentValues;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.landevio.mppolicybay.R;
-import com.landevio.mppolicybay.base.BaseActivity;
-import com.landevio.mppolicybay.base.IPresenter;
 import com.landevio.mppolicybay.db.MPProvider;
 import com.landevio.mppolicybay.db.MPUserDetail;
-import com.landevio.mppolicybay.util.MPPolicyUtil;
-
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * 选择投保城市: 列出 R.array.mp_cn_cityes, 选中的城市存入当前用户的 CITYPOLICY。
  */
-public class MPInsuranceCityActivity extends BaseActivity implements MPInsuranceCityContract.View, View.OnClickListener {
-
-    private ListView mListView;
-    private List<String> mCitys;
+public class MPInsuranceCityActivity extends MPPolicyChoiceActivity implements MPInsuranceCityContract.View {
 
     @Override
     protected int getLayoutResID() {
@@ -30,45 +15,22 @@ public class MPInsuranceCityActivity extends BaseActivity implements MPInsurance
     }
 
     @Override
-    protected IPresenter[] getPresenters() {
-        return null;
+    protected int getArrayResID() {
+        return R.array.mp_cn_cityes;
     }
 
     @Override
-    protected void onInitPresenters() {
+    protected int getListViewID() {
+        return R.id.listViewCitys;
     }
 
     @Override
-    protected void initView() {
-        findViewById(R.id.btnBack).setOnClickListener(this);
-        mCitys = Arrays.asList(getResources().getStringArray(R.array.mp_cn_cityes));
-        mListView = (ListView) findViewById(R.id.listViewCitys);
-        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        mListView.setAdapter(new ArrayAdapter<String>(this, R.layout.mp_policy_list_check_item, R.id.tv_name, mCitys));
-        final String phoneNum = MPPolicyUtil.readSPBState(this, "username");
-        MPUserDetail user = MPProvider.queryUserDetailByUserName(this, phoneNum);
-        if (user != null && mCitys.contains(user.cityPolicy)) {
-            mListView.setItemChecked(mCitys.indexOf(user.cityPolicy), true);
-        }
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContentValues values = new ContentValues();
-                values.put(MPProvider.DETAIL_CITYPOLICY, mCitys.get(position));
-                MPProvider.updateUserDetail(MPInsuranceCityActivity.this, values, "phone = ?", new String[]{phoneNum});
-                finish();
-            }
-        });
+    protected String getColumn() {
+        return MPProvider.DETAIL_CITYPOLICY;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btnBack:
-                finish();
-                break;
-            default:
-                break;
-        }
+    protected String getChoice(MPUserDetail user) {
+        return user.cityPolicy;
     }
 }
