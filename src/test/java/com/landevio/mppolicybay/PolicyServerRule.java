@@ -3,8 +3,11 @@ package com.landevio.mppolicybay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.landevio.mppolicybay.ui.user.MPIPPortSetting;
 import com.landevio.sdk.mpbasecore.util.MPUtils;
 
@@ -22,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -100,6 +104,24 @@ public class PolicyServerRule extends ExternalResource {
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
         c.getOutputStream().write(b.toByteArray());
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The launcher screen, started as the program starts it. */
+    public static Activity launcher() {
+        return Robolectric.buildActivity(MPHealthInsurance.class).setup().get();
+    }
+
+    /** Taps the view and starts the screen it started. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()),
+                    intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the server answer and the main looper run, up to 10 s. */

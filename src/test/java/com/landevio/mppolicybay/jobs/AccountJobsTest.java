@@ -1,5 +1,7 @@
 package com.landevio.mppolicybay.jobs;
 
+import static com.landevio.mppolicybay.PolicyServerRule.launcher;
+import static com.landevio.mppolicybay.PolicyServerRule.open;
 import static com.landevio.mppolicybay.PolicyServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
 import com.landevio.mppolicybay.db.MPProvider;
@@ -135,21 +136,5 @@ public class AccountJobsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Activity launcher() {
-        return Robolectric.buildActivity(MPHealthInsurance.class).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()),
-                    intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

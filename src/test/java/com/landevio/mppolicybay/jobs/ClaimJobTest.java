@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.landevio.mppolicybay.PolicyServerRule.waitFor;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.launcherClick;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.login;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.open;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.register;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.started;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,9 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,8 +44,6 @@ import com.landevio.mppolicybay.ui.collect.MPInsuranceBillUploadActivity;
 import com.landevio.mppolicybay.ui.collect.MPInsuranceHospitalBillsActivity;
 import com.landevio.mppolicybay.ui.collect.MPInsuranceHospitalMediActivity;
 import com.landevio.mppolicybay.ui.collect.MPInsuranceHospitalProveActivity;
-import com.landevio.mppolicybay.ui.login.MPLoginContract;
-import com.landevio.mppolicybay.ui.login.MPLoginPresenter;
 import com.landevio.mppolicybay.ui.regist.MPBankCardCompleActivity;
 import com.landevio.mppolicybay.ui.regist.MPProtocolActivity;
 import com.landevio.mppolicybay.ui.user.MPIPPortSetting;
@@ -88,18 +90,11 @@ public class ClaimJobTest {
     public void claimsFromPhotosToSubmittedProcess() throws Exception {
         String phone = "13800138000";
         server.point();
-        String uid = server.form("/api/register", "phone=" + phone + "&pwd=abc123").replaceAll(".*\"reqUserId\":\"([^\"]+)\".*", "$1");
+        String uid = register(server, phone, "abc123");
         server.multipart("/api/saveIdcardOcrResult", "idcardImg", "ID".getBytes(), "reqUserId", uid, "name", "张三", "number", "110101199001011234");
         server.multipart("/api/saveBankOcrResult", "bankImg", "CARD".getBytes(), "reqUserId", uid, "bankCardNum", CARD, "bankname", "工商银行");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MPLoginPresenter login = new MPLoginPresenter(ctx);
-        login.init(new MPLoginContract.View() {
-            public void logining() { }
-            public void loginSuccess() { }
-            public void loginFailed(String msg) { }
-        });
-        login.accountsLogin(phone, "abc123");
-        waitFor(() -> MPProvider.queryUserDetailByUserName(ctx, phone) != null);
+        login(phone, "abc123");
 
         ActivityController<MPInsuranceClaimActivity> claimCtl = Robolectric.buildActivity(MPInsuranceClaimActivity.class,
                 started(launcherClick(R.id.btnClaim), MPInsuranceClaimActivity.class)).setup();
@@ -255,29 +250,9 @@ public class ClaimJobTest {
         return open(launcherClick(R.id.btnClaim), MPInsuranceClaimActivity.class);
     }
 
-    private static Activity launcherClick(int button) {
-        Activity launcher = Robolectric.buildActivity(MPHealthInsurance.class).setup().get();
-        launcher.findViewById(button).performClick();
-        return launcher;
-    }
-
-    private static Intent started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     private static <T extends Activity> T waitStarted(Activity from, Class<T> type) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return open(from, type);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void clickRow(Activity a, int listId, int position) {

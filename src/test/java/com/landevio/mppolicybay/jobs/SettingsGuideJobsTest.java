@@ -1,17 +1,17 @@
 package com.landevio.mppolicybay.jobs;
 
+import static com.landevio.mppolicybay.PolicyServerRule.launcher;
+import static com.landevio.mppolicybay.PolicyServerRule.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
 import com.landevio.mppolicybay.db.MPProvider;
@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -171,23 +170,6 @@ public class SettingsGuideJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Activity launcher() {
-        return Robolectric.buildActivity(MPHealthInsurance.class).setup().get();
-    }
-
-    /** Taps the view and starts the screen it started. */
-    @SuppressWarnings("unchecked")
-    private static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()),
-                    intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -38,7 +38,7 @@ public class VerifyUploadServerTest {
 
     @Test
     public void uploadsIdentityAndLivenessThenFaceLoginIsAccepted() throws Exception {
-        String uid = user("13800138020");
+        user("13800138020");
         PersonVerifyResult r = new PersonVerifyResult();
         r.pathIdCardFront = file("FRONT");
         r.pathIdCardBack = file("BACK");

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmInitParam;
 import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmResult;
 import com.landevio.sdk.mpbasecore.ui.MPAlgorithmAgent;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -42,39 +40,26 @@ public class MPFaceSearchTest {
         assertEquals(-4, agent.initAlgorithm(listener(p)));
     }
 
+    /** The score path runs from the 1:1 screen (FaceScreensTest); here the service does not answer. */
     @Test
-    public void remoteMatchOneMapsScoreAndMissingReply() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/imageRecognition/serviceAlgForFile", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] reply = ("{\"mpRecognition\":{\"resCd\":\"00000\",\"ocrInfoList\":{\"ocrInfo\":"
-                    + "{\"ocrResult\":[{\"ucScore\":\"0.87\",\"ucMsg\":\"1\"}]}}}}").getBytes();
-            ex.sendResponseHeaders(200, reply.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(reply); }
-        });
-        server.start();
+    public void remoteMatchOneWithoutReplyIsStatusMinus4() throws Exception {
         MPFaceSearchInitParam p = new MPFaceSearchInitParam();
         p.context = ctx;
         p.flag = 6;
-        p.SERVER_IP_PORT = "http://127.0.0.1:" + server.getAddress().getPort() + "/imageRecognition/serviceAlgForFile";
+        try (ServerSocket s = new ServerSocket(0)) { // an address where nobody listens
+            p.SERVER_IP_PORT = "http://127.0.0.1:" + s.getLocalPort() + "/imageRecognition/serviceAlgForFile";
+        }
         MPAlgorithmAgent agent = new MPAlgorithmAgent(ctx, 3);
         assertEquals(0, agent.initAlgorithm(listener(p)));
         MPFaceSearchParam param = new MPFaceSearchParam();
         param.textMap = new HashMap<String, String>();
         param.textMap.put("serviceType", "8");
-        param.textMap.put("verifyType", "1");
         File face = File.createTempFile("face", ".jpg");
         face.deleteOnExit();
         Files.write(face.toPath(), new byte[] {1, 2, 3});
         param.imagePath = face.getPath();
         param.secImagePath = face.getPath();
 
-        MPFaceSearchResult r = (MPFaceSearchResult) agent.executeAlgorithm(param);
-        assertEquals(0, r.status);
-        assertEquals(0.87f, r.similarity, 1e-6);
-
-        server.stop(0);
-        r = (MPFaceSearchResult) agent.executeAlgorithm(param);
-        assertEquals(-4, r.status);
+        assertEquals(-4, ((MPFaceSearchResult) agent.executeAlgorithm(param)).status);
     }
 }

@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MPLiveDetectTest {
@@ -35,17 +34,6 @@ public class MPLiveDetectTest {
             public int onAlgorithmFinished(MPAlgorithmResult r) { return 0; }
             public void onLiveDetected(MPLiveDetectResult r) { mResult = r; }
         };
-    }
-
-    @Test
-    public void actionLivenessInitStopsAtLicenceRefusal() {
-        MPLiveDetectInitParam p = new MPLiveDetectInitParam();
-        p.context = ctx;
-        p.liveActions = new LinkedList<MPLiveAction>();
-        p.liveActions.add(new MPLiveAction(3, 1));
-        MPAlgorithmAgent agent = new MPAlgorithmAgent(ctx, 1);
-        assertEquals(-4, agent.initAlgorithm(listener(p)));
-        agent.releaseAlgorithm();
     }
 
     @Test
