@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -33,6 +34,8 @@ public class MPFaceIdCardVerifyActivity extends Activity {
 	
 	private ImageView mIvFaceSample;
 	private ImageView mIvIdCardFront;
+	private String mApiKey;
+	private String mRequestServer;
 	
 	private static final String APIKEY_DEFAULT = "YOUR_API_KEY";
     private static final String SERVER_API = "http://recognition.example/imageRecognition/serviceAlgForFile"; // 服务器地址
@@ -51,6 +54,10 @@ public class MPFaceIdCardVerifyActivity extends Activity {
 		Intent intent = getIntent();
 		String facePath = intent.getStringExtra("facePath");
 		String IdcardPath = intent.getStringExtra("IdcardPath");
+		mApiKey = intent.getStringExtra("apikey");
+		if (TextUtils.isEmpty(mApiKey)) mApiKey = APIKEY_DEFAULT;
+		mRequestServer = intent.getStringExtra("requesturl");
+		if (TextUtils.isEmpty(mRequestServer)) mRequestServer = SERVER_API;
 		
 		mIvFaceSample = (ImageView)findViewById(MPUtils.getIdByName(mPackageName, "id", "ivFaceSample"));
 		mIvIdCardFront = (ImageView)findViewById(MPUtils.getIdByName(mPackageName, "id", "ivIdCardFront"));
@@ -71,7 +78,7 @@ public class MPFaceIdCardVerifyActivity extends Activity {
         mFaceSearchInitParam = new MPFaceSearchInitParam();
         mFaceSearchInitParam.context = getApplicationContext();
         mFaceSearchInitParam.flag = FLAG_ALG;  // algorithm flag
-        mFaceSearchInitParam.SERVER_IP_PORT = SERVER_API; // 设置服务器IP地址
+        mFaceSearchInitParam.SERVER_IP_PORT = mRequestServer; // 设置服务器IP地址
          
         mAlgAgent = new MPAlgorithmAgent(this, 3);  
         mAlgAgent.initAlgorithm(new IMPFaceSearchListener() {
@@ -93,7 +100,7 @@ public class MPFaceIdCardVerifyActivity extends Activity {
     	 initAlgorithmAgent();
          mFaceSearchParam = new MPFaceSearchParam();
          HashMap<String, String> textMap = new HashMap<String, String>();
-         textMap.put("apiKey", APIKEY_DEFAULT);
+         textMap.put("apiKey", mApiKey);
          textMap.put("serviceType", "8"); // 服务类型
          textMap.put("responseType", "0"); // 响应模式
          textMap.put("verifyType", "1"); // 1表示人脸比对

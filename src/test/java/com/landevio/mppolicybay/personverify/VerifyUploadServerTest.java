@@ -4,7 +4,10 @@ import static com.landevio.mppolicybay.PolicyServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.db.MPProvider;
@@ -12,10 +15,17 @@ import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.ui.login.MPLoginContract;
 import com.landevio.mppolicybay.ui.login.MPLoginPresenter;
 import com.landevio.mppolicybay.util.MPPolicyUtil;
+import com.landevio.sdk.ext.MPBankCardDetectActivity;
+import com.landevio.sdk.ext.MPBankCardVerifyAcitivity;
+import com.landevio.sdk.ext.MPSignatureActivity;
+import com.landevio.sdk.ext.personverify.IPersonVerifyListener;
+import com.landevio.sdk.ext.personverify.MPAbsPersonVerifyActivity;
 import com.landevio.sdk.ext.personverify.PersonVerifyResult;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +69,36 @@ public class VerifyUploadServerTest {
         assertEquals("ok", faceLogin("13800138020", r.pathLiveOne));
         user("13800138021");
         assertEquals("该用户未完成活体认证,请使用帐号密码登录", faceLogin("13800138021", r.pathLiveOne));
+    }
+
+    /** The SDK's queue hands the signature step its file as "savepath" and takes the bank-card photo screen's picture. */
+    @Test
+    public void sdkStepsHandOnTheSignaturePathAndTheBankCardPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SdkStep a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPSignatureActivity.class)).setup().get();
+        assertEquals(MPAbsPersonVerifyActivity.PATH_DIR + "signature.jpg",
+                shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("savepath"));
+
+        a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPBankCardDetectActivity.class)).setup().get();
+        Intent photo = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(photo, Activity.RESULT_OK, new Intent().putExtra("pathBankCard", "/cards/cut.jpg"));
+        assertEquals("/cards/cut.jpg", a.finished.pathBankCard);
+    }
+
+    /** PersonVerifyActivity with one SDK step queued (the intent's "step"), reporting the result after it. */
+    public static class SdkStep extends PersonVerifyActivity {
+        PersonVerifyResult finished;
+
+        @Override
+        protected LinkedBlockingQueue<Class<?>> initActivityQueue() {
+            mLastActivity = MPBankCardVerifyAcitivity.class;
+            return new LinkedBlockingQueue<>(List.of((Class<?>) getIntent().getSerializableExtra("step")));
+        }
+
+        @Override
+        protected IPersonVerifyListener constructVerifyListener() {
+            return r -> finished = r;
+        }
     }
 
     /** An account registered on the server, logged in on this device. */

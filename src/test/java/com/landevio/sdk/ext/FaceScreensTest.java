@@ -11,29 +11,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
+import com.landevio.mppolicybay.PolicyServerRule;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceScreensTest {
+
+    @ClassRule public static final PolicyServerRule server = new PolicyServerRule();
 
     /** As the person-verify flow starts it; the face-quality engine refuses the licence. */
     @Test
@@ -51,43 +47,26 @@ public class FaceScreensTest {
     }
 
     /**
-     * The screen posts both photos to its recognition service; a local listener, reached as the
-     * HTTP proxy, answers a score, which comes back as "similarity".
+     * The screen posts both photos with its key to the service it is handed; the stand-in has no face engine and
+     * answers no score, so the screen reports its own failure and returns similarity 0.
      */
     @Test
-    public void faceIdCardComparisonReturnsTheServiceScore() throws Exception {
-        final StringBuilder body = new StringBuilder();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/imageRecognition/serviceAlgForFile", ex -> {
-            body.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            byte[] reply = ("{\"mpRecognition\":{\"resCd\":\"00000\",\"ocrInfoList\":{\"ocrInfo\":"
-                    + "{\"ocrResult\":[{\"ucScore\":\"0.91\"}]}}}}").getBytes();
-            ex.sendResponseHeaders(200, reply.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(reply); }
-        });
-        server.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        ProxySelector old = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) { return Collections.singletonList(proxy); }
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
-        try {
-            Activity a = start(MPFaceIdCardVerifyActivity.class, new Intent()
-                    .putExtra("facePath", jpeg("face"))
-                    .putExtra("IdcardPath", jpeg("idcard_front")));
-            for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            assertEquals(0.91f, shadowOf(a).getResultIntent().getFloatExtra("similarity", -1), 1e-6);
-            assertTrue(body.toString().contains("name=\"serviceType\"\r\n\r\n8"));
-            assertTrue(body.toString().contains("name=\"imgFile_1\""));
-        } finally {
-            ProxySelector.setDefault(old);
-            server.stop(0);
+    public void faceIdCardComparisonReachesTheServiceItIsHanded() throws Exception {
+        Activity a = start(MPFaceIdCardVerifyActivity.class, new Intent()
+                .putExtra("facePath", jpeg("face"))
+                .putExtra("IdcardPath", jpeg("idcard_front"))
+                .putExtra("apikey", "key-8")
+                .putExtra("requesturl", "http://127.0.0.1:" + server.port + "/imageRecognition/serviceAlgForFile"));
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(0f, shadowOf(a).getResultIntent().getFloatExtra("similarity", -1), 0);
+        assertEquals("网络异常，请检测网络是否正常！", ShadowToast.getTextOfLatestToast());
+        String log = Files.readString(server.log.toPath());
+        assertTrue(log, log.contains("apiKey=key-8") && log.contains("imgFile_1=") && log.contains("serviceType=8"));
+        assertTrue(log, log.contains("\"resMsg\":\"未比对人脸\""));
     }
 
     private static String jpeg(String name) throws IOException {

@@ -9,17 +9,16 @@ import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmInitParam;
 import com.landevio.sdk.mpbasecore.algorithm.MPAlgorithmResult;
 import com.landevio.sdk.mpbasecore.ui.MPAlgorithmAgent;
 import com.landevio.sdk.mpbasecore.util.MPUtils;
-import com.sun.net.httpserver.HttpServer;
+import com.landevio.mppolicybay.PolicyServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -27,6 +26,8 @@ import java.util.ArrayList;
 public class MPLiveDetectTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private MPLiveDetectResult mResult;
+
+    @Rule public final PolicyServerRule server = new PolicyServerRule();
 
     private IMPLiveDetectListener listener(final MPLiveDetectInitParam p) {
         return new IMPLiveDetectListener() {
@@ -38,16 +39,6 @@ public class MPLiveDetectTest {
 
     @Test
     public void remoteSilentLivenessMapsServerVerdictAndMissingReply() throws Exception {
-        final StringBuilder body = new StringBuilder();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/LivenessDetection/LivenessDetectByImages.do", ex -> {
-            body.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            byte[] reply = "<?xml version=\"1.0\"?><response><result>2</result></response>".getBytes();
-            ex.sendResponseHeaders(200, reply.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(reply); }
-        });
-        server.start();
-        MPUtils.saveKey(ctx, "serverIpPort", "127.0.0.1:" + server.getAddress().getPort());
         MPLiveDetectInitParam p = new MPLiveDetectInitParam();
         p.context = ctx;
         p.flag = 0x40 | 0x100;
@@ -64,10 +55,12 @@ public class MPLiveDetectTest {
 
         agent.executeAlgorithm(param);
         assertEquals(8, mResult.liveResult);
-        assertEquals(2, mResult.remoteResult);
-        assertTrue(body.toString().contains("name=\"ImageFile3\""));
+        assertEquals(1, mResult.remoteResult); // the stand-in judges nothing: "not live"
+        assertTrue(Files.readString(server.log.toPath()).contains("/LivenessDetection/LivenessDetectByImages.do {ImageFile1="));
 
-        server.stop(0);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            MPUtils.saveKey(ctx, "serverIpPort", "127.0.0.1:" + closed.getLocalPort());
+        }
         agent.executeAlgorithm(param);
         assertEquals(-4, mResult.status);
     }

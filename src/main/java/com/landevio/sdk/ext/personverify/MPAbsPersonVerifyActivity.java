@@ -233,7 +233,7 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPSignatureActivity.class) {
 					requestCode = REQUESTCODE_SIGNATURE;
-					intent.putExtra("savePath", PATH_DIR + "signature.jpg");
+					intent.putExtra("savepath", PATH_DIR + "signature.jpg");
 					intent.putExtra("currentstep", mStepSeq[5]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPFaceIdCardVerifyActivity.class) {
@@ -349,7 +349,7 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 			
 		}
 		else if(requestCode == REQUESTCODE_BANKCARD) {
-			mPersonVerifyResult.pathBankCard = data.getStringExtra("pathBankCardCut");
+			mPersonVerifyResult.pathBankCard = data.hasExtra("pathBankCardCut") ? data.getStringExtra("pathBankCardCut") : data.getStringExtra("pathBankCard");
 			mPersonVerifyResult.bankCardResult = data.getStringExtra("cardInfo");
 			data.getStringExtra("resMsg");
 			int result = data.getIntExtra("result", 0);
