@@ -1,16 +1,19 @@
 /*
  * Stand-in for the insurance policy server (the /api/... calls of MPPolicybayOperate and of the presenters' Ion
- * calls) and for the image-recognition service that the bank-card SDK screen posts to (any path ending in
- * /serviceAlgForFile). JDK classes only, all state in memory, lost on exit.
+ * calls), for the image-recognition service that the bank-card and face 1:1 SDK screens post to (any path ending
+ * in /serviceAlgForFile) and for the liveness server of remote silent liveness (.../LivenessDetectByImages.do).
+ * JDK classes only, all state in memory, lost on exit.
  * Start: java stubs/server/PolicyServer.java PORT   (listens on 127.0.0.1:PORT)
  * Reads MPHttpClient's multipart (fixed boundary, leading CRLF) and Ion's multipart and form-urlencoded bodies;
- * answers HTTP 200 {"code":..,"message":..,"result":..} (getAvatar: the image bytes).
+ * answers HTTP 200 {"code":..,"message":..,"result":..} (getAvatar: the image bytes; liveness: XML).
  * Plain stand-ins for a recognition engine, reading no image:
  *  - insuranceOcr answers a policy record whose number this server issues; the fields an engine would read
  *    (holder, company, type, time) stay empty;
  *  - liveness stores the image and sets the flags without judging liveness;
  *  - face login accepts an account whose liveness image is stored, without comparing faces;
- *  - serviceAlgForFile answers resCd 9999 "未识别到银行卡" (nothing recognised).
+ *  - serviceAlgForFile answers resCd 9999 "未识别到银行卡" (nothing recognised); a face 1:1 comparison
+ *    (serviceType 8, imgFile and imgFile_1) gets resCd 9999 "未比对人脸" and an ocrResult with no score;
+ *  - LivenessDetectByImages.do answers <result>1</result> (not live) without judging the images.
  * Codes: 0 ok, 20001 field or image missing, 20002 phone already registered, 20003 unknown user, 20004 wrong
  * password, 20005 card already bound, 20006 card not bound, 20007 no liveness image, 20008 unknown policy number,
  * 20009 nothing uploaded for the claim, 20010 identity not verified yet, 20026 identity already verified.
@@ -18,10 +21,8 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.Matcher;
@@ -31,7 +32,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class PolicyServer {
     static final Map<String, Map<String, Object>> users = new HashMap<>(); // reqUserId -> user detail
-    static final Map<String, String> ids = new HashMap<>(), pwds = new HashMap<>(); // phone -> id, id -> hash
+    static final Map<String, String> ids = new HashMap<>(), pwds = new HashMap<>(); // phone -> id, id -> password
     static final Map<String, byte[]> images = new HashMap<>(); // "<id>/<field>" -> image
     static final Map<String, List<Object>> cards = new HashMap<>(), uploads = new HashMap<>(); // by id, by seqNo
     static final Map<String, Object> policies = new HashMap<>(); // insuranceNum -> record
@@ -64,16 +65,20 @@ public class PolicyServer {
             r = env("404", "no such path", null);
             status = 404;
         }
-        byte[] out = r instanceof byte[] ? (byte[]) r : json(r).getBytes(UTF_8);
-        p.remove("pwd");
+        byte[] out = r instanceof byte[] ? (byte[]) r : (r instanceof String ? (String) r : json(r)).getBytes(UTF_8);
         System.out.println(x.getRequestMethod() + " " + path + " " + new TreeMap<>(p) + " -> " + status + " " + (r instanceof byte[] ? out.length + " bytes" : new String(out, UTF_8)));
-        x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/jpeg" : "application/json;charset=UTF-8");
+        x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/jpeg" : r instanceof String ? "text/xml;charset=UTF-8" : "application/json;charset=UTF-8");
         x.sendResponseHeaders(status, out.length);
         x.getResponseBody().write(out);
         x.close();
     }
 
     static Object route(String path, Map<String, String> p, Map<String, byte[]> f) throws Exception {
+        if (path.endsWith("/LivenessDetectByImages.do"))
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result>1</result></response>";
+        if (path.endsWith("/serviceAlgForFile") && "8".equals(p.get("serviceType")))
+            return obj("mpRecognition", f.containsKey("imgFile") && f.containsKey("imgFile_1") ? obj("resCd", "9999", "resMsg", "未比对人脸",
+                    "ocrCnt", "0", "ocrInfoList", obj("ocrInfo", obj("ocrResult", List.of()))) : obj("resCd", "20001", "resMsg", "图片为空", "ocrCnt", "0"));
         if (path.endsWith("/serviceAlgForFile"))
             return obj("mpRecognition", f.containsKey("imgFile") ? obj("resCd", "9999", "resMsg", "未识别到银行卡", "ocrCnt", "0")
                     : obj("resCd", "20001", "resMsg", "图片为空", "ocrCnt", "0"));
@@ -94,7 +99,7 @@ public class PolicyServer {
                         "bankcardVerifyFlag", "0", "companyPolicy", "", "typePolicy", "", "cityPolicy", "", "pathIdFront", "",
                         "pathIdBack", "", "pathIdFace", "", "pathIdBank", "", "ext1", "", "ext2", "", "ext3", ""));
                 ids.put(phone, id);
-                pwds.put(id, hash(id + ":" + pwd));
+                pwds.put(id, pwd);
                 return env("0", "注册成功", obj("reqUserId", id));
             }
             case "login": {
@@ -103,7 +108,7 @@ public class PolicyServer {
                 if ("0".equals(p.get("loginWay"))) {
                     if (!images.containsKey(id + "/livenessImg")) return env("20007", "该用户未完成活体认证,请使用帐号密码登录", null);
                     if (!f.containsKey("faceImg")) return env("20001", "人脸图片为空", null);
-                } else if (!hash(id + ":" + v(p, "pwd")).equals(pwds.get(id))) return env("20004", "密码错误", null);
+                } else if (!v(p, "pwd").equals(pwds.get(id))) return env("20004", "密码错误", null);
                 return env("0", "登录成功", users.get(id));
             }
             case "getAvatar":
@@ -193,10 +198,6 @@ public class PolicyServer {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    static String hash(String s) throws Exception {
-        return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes(UTF_8))).toString(16);
     }
 
     static String json(Object o) {

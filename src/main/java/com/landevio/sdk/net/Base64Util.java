@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Base64 编码工具 (com.landevio.mppolicybay.util.Base64Util is the same class for the app).
+ * Base64 encoding helper (com.landevio.mppolicybay.util.Base64Util is the same class for the app).
  */
 public class Base64Util {
 

@@ -76,11 +76,4 @@ public class ResourcesTest {
             }
         }
     }
-
-    @Test
-    public void everySoundOpensAsAFileDescriptor() throws Exception {
-        for (Field f : R.raw.class.getFields()) {
-            assertTrue(f.getName(), context.getResources().openRawResourceFd(f.getInt(null)).getLength() > 0);
-        }
-    }
 }

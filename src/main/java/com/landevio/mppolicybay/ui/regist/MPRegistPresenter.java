@@ -104,9 +104,6 @@ public class MPRegistPresenter implements MPRegistContract.Presenter{
                                                 //保存网络ID
                                                 userDetail.reqUserId = rsp.result.reqUserId;
                                                 MPProvider.insertData(mContext, userDetail);
-                                            } else { // refused (e.g. the phone is already registered): no account here
-                                                mView.registFailed(TextUtils.isEmpty(rsp.message) ? "注册失败" : rsp.message);
-                                                return;
                                             }
                                             // save user state
                                             MPPolicyUtil.saveSPBState(mContext, "username", userDetail.phone);

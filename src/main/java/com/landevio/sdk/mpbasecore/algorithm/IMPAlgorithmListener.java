@@ -1,7 +1,7 @@
 package com.landevio.sdk.mpbasecore.algorithm;
 
 /**
- * 算法回调接口: the facade asks for the init param once in initAlgorithm and reports each result
+ * Algorithm callbacks: the facade asks for the init param once in initAlgorithm and reports each result
  * on the thread that ran executeAlgorithm.
  */
 public interface IMPAlgorithmListener {

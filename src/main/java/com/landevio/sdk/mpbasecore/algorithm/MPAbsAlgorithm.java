@@ -7,7 +7,7 @@ import com.landevio.sdk.mpbasecore.util.MPLog;
 import com.landevio.sdk.mpbasecore.util.MPUtils;
 
 /**
- * 本地算法引擎基类. initAlgorithm authorises first and creates the engine only after the
+ * Base class of the local algorithm engines. initAlgorithm authorises first and creates the engine only after the
  * licence is accepted; a refused licence leaves the algorithm unusable.
  */
 public abstract class MPAbsAlgorithm {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 远程图片识别/比对基类: one multipart request through MPHttpClient per doImageMatch, whose
+ * Base class of remote image recognition and comparison: one multipart request through MPHttpClient per doImageMatch, whose
  * text part, file parts and result the subclass builds.
  */
 public abstract class MPAbsImgMatchRemote<P extends MPImgMatchParam, R extends MPAlgorithmResult> {

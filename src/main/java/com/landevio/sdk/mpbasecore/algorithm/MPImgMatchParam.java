@@ -3,7 +3,7 @@ package com.landevio.sdk.mpbasecore.algorithm;
 import java.util.HashMap;
 
 /**
- * 图片比对/识别请求参数: text fields sent as form fields, and up to two image files.
+ * Request parameters of image comparison and recognition: text fields sent as form fields, and up to two image files.
  * com.landevio.mprvspoperation.MPRVSPConnectionParam extends it with image lists.
  */
 public class MPImgMatchParam extends MPAlgorithmParam {

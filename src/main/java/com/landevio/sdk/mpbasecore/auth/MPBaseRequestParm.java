@@ -6,11 +6,11 @@ import com.landevio.sdk.net.MPRequestParm;
 import java.util.ArrayList;
 
 /**
- * 服务器接口请求参数: the type, ip and port of com.landevio.sdk.net.MPRequestParm plus the files
+ * Request parameters of a server call: the type, ip and port of com.landevio.sdk.net.MPRequestParm plus the files
  * to upload and a download target.
  */
 public class MPBaseRequestParm extends MPRequestParm {
-    // 上传的文件, sent as multipart file parts
+    // 上传的文件
     public ArrayList<MPFile> filelist;
 
     // 下载链接

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * 算法结果缓存: the table mp_data_cache in mp_data.db. Rows are only added and read.
+ * Algorithm result cache: the table mp_data_cache in mp_data.db. Rows are only added and read.
  */
 public class MPDataProvider extends ContentProvider {
 

@@ -3,7 +3,7 @@ package com.landevio.sdk.mpbasecore.net;
 import java.util.HashMap;
 
 /**
- * 网络请求接口. sendRequest reads the keys "content_data" (String), "file_list"
+ * Network request interface. sendRequest reads the keys "content_data" (String), "file_list"
  * (ArrayList of MPFile) and "byte_buffer".
  */
 public interface IMPHttpClient {

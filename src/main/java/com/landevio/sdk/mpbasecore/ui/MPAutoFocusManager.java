@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.landevio.sdk.mpbasecore.util.MPLog;
 
 /**
- * 自动对焦: while started, asks the camera to focus again AUTO_FOCUS_INTERVAL_MS after each focus
+ * Auto focus: while started, asks the camera to focus again AUTO_FOCUS_INTERVAL_MS after each focus
  * ends (MPCamera sets FOCUS_MODE_AUTO, which focuses only on request).
  */
 public class MPAutoFocusManager implements Camera.AutoFocusCallback {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 人脸框: draws the rectangle last given to drawLine, in this view's coordinates.
+ * Face frame: draws the rectangle last given to drawLine, in this view's coordinates.
  */
 public class MPDrawView extends View {
     private final Paint mPaint = new Paint();

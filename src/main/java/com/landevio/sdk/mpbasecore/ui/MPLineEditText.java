@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 下划线输入框: an EditText drawn with a line under its text.
+ * Underlined input box: an EditText drawn with a line under its text.
  */
 public class MPLineEditText extends EditText {
     private final Paint mLinePaint = new Paint();

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES 加密工具 for the local result cache.
+ * AES encryption helper for the local result cache.
  */
 public class MPAESUtils {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
