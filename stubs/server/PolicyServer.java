@@ -76,12 +76,12 @@ public class PolicyServer {
     static Object route(String path, Map<String, String> p, Map<String, byte[]> f) throws Exception {
         if (path.endsWith("/LivenessDetectByImages.do"))
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result>1</result></response>";
-        if (path.endsWith("/serviceAlgForFile") && "8".equals(p.get("serviceType")))
-            return obj("mpRecognition", f.containsKey("imgFile") && f.containsKey("imgFile_1") ? obj("resCd", "9999", "resMsg", "未比对人脸",
-                    "ocrCnt", "0", "ocrInfoList", obj("ocrInfo", obj("ocrResult", List.of()))) : obj("resCd", "20001", "resMsg", "图片为空", "ocrCnt", "0"));
-        if (path.endsWith("/serviceAlgForFile"))
-            return obj("mpRecognition", f.containsKey("imgFile") ? obj("resCd", "9999", "resMsg", "未识别到银行卡", "ocrCnt", "0")
-                    : obj("resCd", "20001", "resMsg", "图片为空", "ocrCnt", "0"));
+        if (path.endsWith("/serviceAlgForFile")) {
+            boolean face = "8".equals(p.get("serviceType")); // face 1:1 also needs imgFile_1
+            return obj("mpRecognition", !f.containsKey("imgFile") || face && !f.containsKey("imgFile_1") ? obj("resCd", "20001", "resMsg", "图片为空", "ocrCnt", "0")
+                    : face ? obj("resCd", "9999", "resMsg", "未比对人脸", "ocrCnt", "0", "ocrInfoList", obj("ocrInfo", obj("ocrResult", List.of())))
+                    : obj("resCd", "9999", "resMsg", "未识别到银行卡", "ocrCnt", "0"));
+        }
         String[] seg = path.split("/");
         if (seg.length < 3 || !seg[1].equals("api")) return null;
         String op = seg[2].equals("workflow") && seg.length > 3 ? seg[3] : seg[2], arg = seg.length > 3 ? seg[3] : "";

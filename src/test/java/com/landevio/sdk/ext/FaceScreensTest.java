@@ -1,5 +1,6 @@
 package com.landevio.sdk.ext;
 
+import static com.landevio.mppolicybay.PolicyServerRule.waitFor;
 import static com.landevio.sdk.ext.Screens.assertRefused;
 import static com.landevio.sdk.ext.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,10 +57,7 @@ public class FaceScreensTest {
                 .putExtra("IdcardPath", jpeg("idcard_front"))
                 .putExtra("apikey", "key-8")
                 .putExtra("requesturl", "http://127.0.0.1:" + server.port + "/imageRecognition/serviceAlgForFile"));
-        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(0f, shadowOf(a).getResultIntent().getFloatExtra("similarity", -1), 0);
         assertEquals("网络异常，请检测网络是否正常！", ShadowToast.getTextOfLatestToast());
