@@ -183,12 +183,13 @@ public class MPFaceSearchWrapper {
 		MPFaceSearchParam mpFaceSearchParam = new MPFaceSearchParam();
 		mpFaceSearchParam.flag = 8;
 		mpFaceSearchParam.imagePath = path;
-		// If encoding fails, the failure is only printed; the request is still sent with base64Img
-		// unset.
+		// If encoding fails, the failure is printed and null is returned without sending a
+		// request.
 		try {
 			mpFaceSearchParam.base64Img = Base64Util.encodeFile(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return (MPFaceSearchResult) mSearchAgent.executeAlgorithm(mpFaceSearchParam);
 	}
@@ -215,6 +216,7 @@ public class MPFaceSearchWrapper {
 			mpFaceSearchParam.base64Img = Base64Util.encodeFile(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		mpFaceSearchParam.storageId = storageID;
 		return (MPFaceSearchResult) mSearchAgent.executeAlgorithm(mpFaceSearchParam);
@@ -239,6 +241,7 @@ public class MPFaceSearchWrapper {
 			mFaceSearchParam.personImage = Base64Util.encodeFile(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return (MPFaceSearchResult) mSearchAgent.executeAlgorithm(mFaceSearchParam);
 	}
