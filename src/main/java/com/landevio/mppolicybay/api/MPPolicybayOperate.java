@@ -15,6 +15,7 @@ import com.landevio.sdk.mpbasecore.util.MPLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,9 +112,10 @@ public class MPPolicybayOperate {
         }
 
         //2. do get request
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(SERVER_API);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
@@ -126,13 +128,21 @@ public class MPPolicybayOperate {
             if(responseCode == HttpURLConnection.HTTP_OK){
                 InputStream is =connection.getInputStream();
                 BufferedReader buf = new BufferedReader(new InputStreamReader(is));
-                String result = buf.readLine();
-                mMPNetParseResult = new MPJsonParseResult(result);
+                try {
+                    String result = buf.readLine();
+                    mMPNetParseResult = new MPJsonParseResult(result);
+                } finally {
+                    buf.close();
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         //3. 请求返回结果的处理
@@ -145,19 +155,22 @@ public class MPPolicybayOperate {
      * @param handler
      */
     public static void downLoadData(final MPBaseRequestParm param, final Handler handler){
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             //1. pre
             URL url = new URL(param.downLoadUrl);
 
             //2. do get request
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             // 发送文件大小 开始进度对话框
             int sum = conn.getContentLength() / 1024;
             Message.obtain(handler, 900, sum).sendToTarget();
             // InputStream输入流获取到文件数据
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(new File(param.fileSavePath));
+            is = conn.getInputStream();
+            fos = new FileOutputStream(new File(param.fileSavePath));
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024 * 10];
             int len;
@@ -178,6 +191,12 @@ public class MPPolicybayOperate {
             e.printStackTrace();
             // 出错 消掉对话框
             Message.obtain(handler, 903).sendToTarget();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -423,6 +442,9 @@ public class MPPolicybayOperate {
      *        fileSavePath: 保存的路径
      */
     static public boolean downLoadData(String downLoadUrl, String fileSavePath){
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             //1. pre
             if (null != downLoadUrl)
@@ -434,11 +456,11 @@ public class MPPolicybayOperate {
             URL url = new URL(downLoadUrl);
 
             //2. do get request
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             // InputStream输入流获取到文件数据
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(new File(fileSavePath));
+            is = conn.getInputStream();
+            fos = new FileOutputStream(new File(fileSavePath));
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024 * 10];
             int len;
@@ -455,8 +477,24 @@ public class MPPolicybayOperate {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
