@@ -400,7 +400,7 @@ public class MPProvider extends ContentProvider {
 
         MPUserInfo info = null;
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
 
             while (cursor.moveToNext()) {
                 info = new MPUserInfo();
@@ -425,7 +425,7 @@ public class MPProvider extends ContentProvider {
 
         MPUserDetail info = null;
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
 
             while (cursor.moveToNext()) {
                 info = getUserDetail(cursor);
@@ -489,7 +489,7 @@ public class MPProvider extends ContentProvider {
         // compares column names without regard to case.
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "dataType = ?", new String[]{type}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -515,7 +515,7 @@ public class MPProvider extends ContentProvider {
         // entries swaps the filters.
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "dataType = ? and status = ? ", new String[]{type,status}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -541,7 +541,7 @@ public class MPProvider extends ContentProvider {
         // placeholders.
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "dataType=? and flowId=?", new String[]{type,flowid}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -565,7 +565,7 @@ public class MPProvider extends ContentProvider {
 
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "dataType=? and flowId=? and status = ? ", new String[]{type,flowid,status}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -593,7 +593,7 @@ public class MPProvider extends ContentProvider {
 
         MPInsuranceRecord info = null;
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
 
             while (cursor.moveToNext()) {
                 info = getInsuRecord(cursor);
@@ -616,7 +616,7 @@ public class MPProvider extends ContentProvider {
 
         List<MPInsuranceRecord> infos = new ArrayList<>();
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
 
             while (cursor.moveToNext()) {
 
@@ -690,7 +690,7 @@ public class MPProvider extends ContentProvider {
         List<MPUserInfo> infoList = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(URI, null, selString, selStringArgs, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
 
             while (cursor.moveToNext()) {
                 MPUserInfo info = new MPUserInfo();
@@ -819,7 +819,7 @@ public class MPProvider extends ContentProvider {
         // where type comes first.
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "flowId=? and dataType=? and status=?", new String[]{flowid,type,state}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -846,7 +846,7 @@ public class MPProvider extends ContentProvider {
 
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "flowId=? and status=?", new String[]{flowid,state}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -870,7 +870,7 @@ public class MPProvider extends ContentProvider {
 
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "flowId=? and dataType=? and status=?", new String[]{flowid,type,state}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
@@ -896,7 +896,7 @@ public class MPProvider extends ContentProvider {
         // order.
         Cursor cursor = context.getContentResolver().query(URI_IMAGE_INFO, null, "dataType=?  and status=? and ext1=? and ext4=?", new String[]{type,status,banknum,userid}, null);
 
-        if(cursor != null && cursor.getCount() > 0){
+        if(cursor != null){
 
             while (cursor.moveToNext()){
 
