@@ -227,6 +227,9 @@ public class PersonVerifyActivity extends MPAbsPersonVerifyActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"实名认证失败",Toast.LENGTH_SHORT).show();
+            PersonVerifyActivity.this.finish();
+            return;
         }
 
         ArrayList<MPFile> imgfFiles = new ArrayList<MPFile>();
@@ -332,13 +335,16 @@ public class PersonVerifyActivity extends MPAbsPersonVerifyActivity {
             values.put("PATHIDBACK",result.pathIdCardBack);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mContext,"实名认证失败",Toast.LENGTH_SHORT).show();
+            PersonVerifyActivity.this.finish();
+            return;
         }
         MPProvider.updateUserDetail(mContext,values,"phone = ?",new String[]{phoneNum});
 
         mFaceSearchWrapper = new MPFaceSearchWrapper(mContext, MPCommon.FLAG_ALG_FACE_SEARCH_LOCAL_MATCH_ONE);
         int ret = mFaceSearchWrapper.initAlgorithmListener();
-        // On a nonzero return nothing further happens: no result screen, and the activity is not
-        // finished.
+        // On a nonzero return the wrapper is released and the activity finishes without the
+        // result screen.
         if (ret == 0) {
             //获取底库人脸图片
             Bitmap liveBitmap = BitmapFactory.decodeFile(result.pathLiveOne);
@@ -365,6 +371,10 @@ public class PersonVerifyActivity extends MPAbsPersonVerifyActivity {
             intent.putExtra("idinfo",result.idCardResult);
             intent.putExtra("liveinfo",result.pathLiveOne);
             startActivity(intent);
+            PersonVerifyActivity.this.finish();
+        } else {
+            mFaceSearchWrapper.release();
+            Toast.makeText(mContext,"实名认证失败",Toast.LENGTH_SHORT).show();
             PersonVerifyActivity.this.finish();
         }
 
