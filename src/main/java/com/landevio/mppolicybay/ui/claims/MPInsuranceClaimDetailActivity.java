@@ -412,7 +412,7 @@ public class MPInsuranceClaimDetailActivity extends BaseActivity implements View
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The full height is all row heights plus one divider between each pair of rows. For
         // example, 3 rows of 100px with a 2px divider give 300 + 2 * 2 = 304px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         ViewGroup.MarginLayoutParams lpMar = (ViewGroup.MarginLayoutParams) params;
