@@ -322,6 +322,10 @@ public class MPInsuranceClaimPresenter implements MPInsuranceClaimContract.Prese
                                 MPLog.i("json", result.toString());
                                 Gson gson = new Gson();
                                 ResponseSubmit resItem = gson.fromJson(result, ResponseSubmit.class);
+                                if (resItem == null || resItem.result == null) {
+                                    mView.onUploadFail("上传失败，请重新上传");
+                                    return;
+                                }
 
                                 final ContentValues updateValues = new ContentValues();
                                 updateValues.put("STATUS", "9");
@@ -339,8 +343,7 @@ public class MPInsuranceClaimPresenter implements MPInsuranceClaimContract.Prese
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("STATUS", "4");
                 MPProvider.updateImageInfo(mContext, updateValues, "Id = ?", new String[]{mpImageInfo.Id});
-                uploadAndInsuranceSubmit();
-                return null;
+                return doUploadImage();
             }
 
             Ion.with(mContext)
