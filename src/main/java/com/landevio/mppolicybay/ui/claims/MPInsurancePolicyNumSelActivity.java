@@ -377,14 +377,16 @@ public class MPInsurancePolicyNumSelActivity extends BaseActivity implements MPI
                 holder.selectState.setImageResource(R.drawable.mp_checkbox_normal);
             }
 
-            // ext1 holds the recognised policy JSON. When it parses to null, no text is written
-            // for this row.
+            // ext1 holds the recognised policy JSON. When it parses to null, the row shows the
+            // layout's label again.
             MPHospitalInfo hosp = MPInsurancePolicySelPresenter.parseHospitalJson(image.ext1);
             if(hosp!=null){
                 // 投保人姓名，保险公司，保单号，投保时间
                 String txt = "投保人:"+hosp.name+"\n"+"担保公司:"+hosp.insuranceCompany+"\n"+"保单号:"+hosp.insuranceNum+"\n"+"投保时间:"+hosp.insuranceTime;
                 holder.info.setText(txt);
 
+            }else{
+                holder.info.setText(R.string.mp_policy_policy_number);
             }
 
             return convertView;
