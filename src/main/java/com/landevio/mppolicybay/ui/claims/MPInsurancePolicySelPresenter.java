@@ -170,9 +170,9 @@ public class MPInsurancePolicySelPresenter implements MPInsurancePolicySelContra
                                 }
                                 MPProvider.updateImageInfo(mContext, v, "fullpath = ?", new String[]{path});
 
-                                // The view gets retVal.msg, while the recognized JSON in
-                                // retVal.data goes to EXT1.
-                                mView.onPolicyOcrSuccess(retVal.msg);
+                                // The view gets the recognized JSON in retVal.data, the same
+                                // text stored in EXT1.
+                                mView.onPolicyOcrSuccess(retVal.data);
                             } else { // fail
                                 mView.onRecogFailed("保单识别失败，请重新拍摄");
                             }
