@@ -132,9 +132,9 @@ public class MPInsuranceSignActivity extends BaseActivity implements View.OnClic
 				if (mCanEdit) {
 					Intent intent = new Intent(this, MPSignatureActivity.class);
 					// A fresh random file name per signing keeps an earlier signature file from
-					// being overwritten; onActivityResult replaces it with the returned path.
-					mImagePath = DEFAULT_BILL_DIR + UUID.randomUUID() + ".jpg";
-					intent.putExtra("savepath", mImagePath);
+					// being overwritten; onActivityResult takes the returned path on success.
+					String savePath = DEFAULT_BILL_DIR + UUID.randomUUID() + ".jpg";
+					intent.putExtra("savepath", savePath);
 					startActivityForResult(intent, REQUEST_SIGN_CODE);
 				}
 				break;
