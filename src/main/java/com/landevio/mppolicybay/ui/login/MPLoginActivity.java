@@ -198,6 +198,7 @@ public class MPLoginActivity extends BaseActivity implements MPLoginContract.Vie
 
                 if (object.getInt("result") == -2) {
                     Toast.makeText(this, "网络连接失败，请重新检测", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 String imagepath = object.getString("imagepath");
                 String imagelive01 = object.getString("imagelive01");
