@@ -192,6 +192,9 @@ public class MPLoginPresenter implements MPLoginContract.Presenter {
             login();
             return;
         }
+        if (null != mFaceSearchWrapper) {
+            mFaceSearchWrapper.release();
+        }
         mFaceSearchWrapper = new MPFaceSearchWrapper(mContext, MPCommon.FLAG_ALG_FACE_SEARCH_LOCAL_MATCH_ONE);
         int res = mFaceSearchWrapper.initAlgorithmListener();
         if (res != 0) {
