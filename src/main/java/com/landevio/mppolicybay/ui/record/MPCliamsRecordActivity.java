@@ -244,6 +244,10 @@ public class MPCliamsRecordActivity extends BaseActivity
 				Glide.with(MPCliamsRecordActivity.this)
 						.load(mImagePolicyList.get(0).fullpath)
 						.into(holder.img_policy_bill);
+			} else {
+				Glide.with(MPCliamsRecordActivity.this)
+						.load(R.drawable.ic_launcher)
+						.into(holder.img_policy_bill);
 			}
 
 			return convertView;
