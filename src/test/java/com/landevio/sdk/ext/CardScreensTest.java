@@ -122,7 +122,7 @@ public class CardScreensTest {
 
     @Test
     public void bankCardPhotoIsRecognisedByTheServiceAndReturned() throws Exception {
-        String savePath = Environment.getExternalStorageDirectory() + "/SampleVendor/APP/BankcardDetect/";
+        String savePath = ctx.getFilesDir().getAbsolutePath() + "/SampleVendor/APP/BankcardDetect/";
         // as MPBankCardCompleActivity starts it
         Intent result = photographBankCard(new Intent(ctx, MPBankCardDetectActivity.class)
                 .putExtra("devCode", "YOUR_DEV_CODE").putExtra("savePath", savePath)

@@ -1,7 +1,6 @@
 package com.landevio.mppolicybay.ui.regist;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,10 +46,9 @@ public class MPBankCardCompleActivity extends BaseActivity implements View.OnCli
     private static final String SERVER_API = "http://api.example" + SERVER_PATH;
     private static final String APIKEY_DEFAULT = "YOUR_API_KEY";// 银行卡api-key
     /**
-     * Built from the external storage directory and passed to the detector as "savePath".
+     * Appended to the app's private files directory and passed to the detector as "savePath".
      */
-    private static final String PATH_BANKCARD = Environment.getExternalStorageDirectory()
-            + "/SampleVendor/APP/BankcardDetect/";// 银行卡图片路径
+    private static final String PATH_BANKCARD = "/SampleVendor/APP/BankcardDetect/";// 银行卡图片路径
     /**
      * Intent extra; defaults to true when absent.
      */
@@ -159,7 +157,7 @@ public class MPBankCardCompleActivity extends BaseActivity implements View.OnCli
                 if( mMPBankcardPresenter.canGetBank() ) {
                     Intent intent = new Intent(this, MPBankCardDetectActivity.class);
                     intent.putExtra("devCode", devCode);// unique code, 装备唯一码
-                    intent.putExtra("savePath", PATH_BANKCARD);
+                    intent.putExtra("savePath", getFilesDir().getAbsolutePath() + PATH_BANKCARD);
                     // 识别服务的地址和api-key取设置页保存的 serverIp, serverPort, Apikey
                     String ip = MPUtils.readKey(this, MPIPPortSetting.PREF_KEY_IP);
                     String port = MPUtils.readKey(this, MPIPPortSetting.PREF_KEY_PORT);
