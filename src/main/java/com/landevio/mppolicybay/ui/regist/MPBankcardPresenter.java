@@ -283,11 +283,14 @@ public class MPBankcardPresenter implements MPBankcardContract.Presenter {
                 MPProvider.updateImageInfo(mContext,values,"Id = ?",new String[]{bank.get(0).refId});
             }else{
 
-                // Only STATUS and EXT1 are written. The bank name and path columns keep the
-                // previous card's values.
+                // STATUS, the card number, the bank name and the path columns are written from
+                // the newly selected card.
                 ContentValues values = new ContentValues();
                 values.put("STATUS", "2");
                 values.put("EXT1",image.cardNum );
+                values.put("EXT2", image.bankName);
+                values.put("FILENAME", new File(image.imagePath).getName());
+                values.put("FULLPATH", image.imagePath);
                 MPProvider.updateImageInfo(mContext,values,"Id = ?",new String[]{bank.get(0).refId});
             }
         }
