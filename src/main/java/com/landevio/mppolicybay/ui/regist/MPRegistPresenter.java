@@ -104,10 +104,12 @@ public class MPRegistPresenter implements MPRegistContract.Presenter{
                                                 //保存网络ID
                                                 userDetail.reqUserId = rsp.result.reqUserId;
                                                 MPProvider.insertData(mContext, userDetail);
+                                                // save user state
+                                                MPPolicyUtil.saveSPBState(mContext, "username", userDetail.phone);
+                                                mView.registSuccess();
+                                            } else {
+                                                mView.registFailed("注册失败");
                                             }
-                                            // save user state
-                                            MPPolicyUtil.saveSPBState(mContext, "username", userDetail.phone);
-                                            mView.registSuccess();
                                         } else {
                                             mView.registFailed("注册失败");
                                         }
@@ -131,6 +133,9 @@ public class MPRegistPresenter implements MPRegistContract.Presenter{
 
     @Override
     public void creatFaceLib(String phoneNum, String facePath) {
+        if (mFaceSearchWrapper != null) {
+            mFaceSearchWrapper.release();
+        }
         mFaceSearchWrapper = new MPFaceSearchWrapper(mContext, MPCommon.FLAG_ALG_FACE_SEARCH_LOCAL_MATCH_ONE);
         // 人脸比对引擎初始化
         int result = mFaceSearchWrapper.initAlgorithmListener();
