@@ -48,7 +48,7 @@ public class MPSettingActivity extends Activity {
             public void onClick(View v) {
                 if (time == 0){
                     time = System.currentTimeMillis();
-                    clickCounts = 0;
+                    clickCounts = 1;
                 }else {
                     if (System.currentTimeMillis() -time < 500){
                         clickCounts++;
@@ -57,7 +57,7 @@ public class MPSettingActivity extends Activity {
                         }
                     }else {
                         time = System.currentTimeMillis();
-                        clickCounts = 0;
+                        clickCounts = 1;
                     }
                 }
             }
