@@ -135,6 +135,7 @@ public class MPUserCenterActivity extends BaseActivity implements MPUserCenterCo
             btnPositive.setTextColor(Color.parseColor("#1DA6DD"));
             Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             btnNegative.setTextSize(18);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
