@@ -140,6 +140,14 @@ public class MPBankCardDetectActivity extends MPAbsAlgorithmActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mMPCamera == null && mSvBankCardDetect != null) {
+			initMedia();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
@@ -292,7 +300,7 @@ public class MPBankCardDetectActivity extends MPAbsAlgorithmActivity {
 			@Override
 			public void onClick(View v) {
 				if(isFastClick()) return;
-				if(mMPCamera != null) {
+				if(mMPCamera != null && mDatas != null && mWidth > 0 && mHeight > 0) {
 					mMPCamera.takePhoto(mPictureCallback);
 				}
 			}
@@ -422,12 +430,15 @@ public class MPBankCardDetectActivity extends MPAbsAlgorithmActivity {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
+				try {
 				image.compressToJpeg(
 						rect,
 						80, 
 						fos);
 				fos.flush();
+				} finally {
 				fos.close();
+				}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
