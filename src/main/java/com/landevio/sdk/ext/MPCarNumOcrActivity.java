@@ -220,24 +220,24 @@ public class MPCarNumOcrActivity extends MPAbsAlgorithmActivity {
 			// 识别成功,保存图片
 			// 比对成功之后不重复比对
 			isDetectSuccess = true;
+			String path = mSavePath + File.separator + "mp_car_num.jpg";
 			if (res.outData != null) {
-				saveCarNumPic(mSavePath + File.separator + "mp_car_num.jpg",
-						res.outData);
+				path = saveCarNumPic(path, res.outData);
 			}
 
 			Intent intent = new Intent();
 			intent.putExtra("number", res.number);
 			intent.putExtra("color", res.color);// 车牌颜色
 			// The path is returned even when outData was null and no image was written for this
-			// result.
-			intent.putExtra("path", mSavePath + File.separator + "mp_car_num.jpg");
+			// result; a failed save returns no path.
+			intent.putExtra("path", path);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
 	}
 
 	// 保存车牌图片
-	private void saveCarNumPic(String path, byte[] tempData) {
+	private String saveCarNumPic(String path, byte[] tempData) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inPurgeable = true;
@@ -256,7 +256,7 @@ public class MPCarNumOcrActivity extends MPAbsAlgorithmActivity {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0,
 				baos.size(), options);
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), null, true);
-		savePicture(path, bitmap);
+		return savePicture(path, bitmap);
 	}
 
 	/**
@@ -273,15 +273,24 @@ public class MPCarNumOcrActivity extends MPAbsAlgorithmActivity {
 		if (file.exists()) {
 			file.delete();
 		}
+		BufferedOutputStream bos = null;
 		try {
 			file.createNewFile();
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return strCaptureFilePath;
 	}
