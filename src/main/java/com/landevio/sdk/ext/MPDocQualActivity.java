@@ -57,6 +57,7 @@ public class MPDocQualActivity extends MPAbsAlgorithmActivity {
     private int mFrameCount = 0;
 
     private String mSavePath;
+    private boolean mSaveFailed = false;
     private String mPackageName;
     private MPPreviewWidget mSvQual;
     private int mWidth;
@@ -101,6 +102,14 @@ public class MPDocQualActivity extends MPAbsAlgorithmActivity {
             mMPCamera.stopPreview();
             mMPCamera.releaseCamera();
             mMPCamera = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMPCamera == null) {
+            initMedia();
         }
     }
 
@@ -286,8 +295,7 @@ public class MPDocQualActivity extends MPAbsAlgorithmActivity {
 
     /**
      * The JPEG is written off the main thread. onPostExecute runs on the main thread and returns
-     * the path with RESULT_OK. The result is sent whether or not the write worked, because
-     * saveYuvDataToJpeg only prints exceptions.
+     * the path with RESULT_OK, or RESULT_CANCELED when saveYuvDataToJpeg hit an exception.
      */
     private class SaveYuvDataAsncTask extends AsyncTask<Object, Object, Void> {
         @Override
@@ -300,6 +308,11 @@ public class MPDocQualActivity extends MPAbsAlgorithmActivity {
         // 图片保存以后，返回提示成功
         @Override
         protected void onPostExecute(Void o) {
+            if (mSaveFailed) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("savePath", mSavePath);
             setResult(RESULT_OK, intent);
@@ -333,8 +346,10 @@ public class MPDocQualActivity extends MPAbsAlgorithmActivity {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
+            mSaveFailed = true;
             e.printStackTrace();
         } catch (IOException e) {
+            mSaveFailed = true;
             e.printStackTrace();
         }
     }
