@@ -36,6 +36,7 @@ public class MPFaceIdCardVerifyActivity extends Activity {
 	private ImageView mIvIdCardFront;
 	private String mApiKey;
 	private String mRequestServer;
+	private boolean mDestroyed;
 	
 	private static final String APIKEY_DEFAULT = "YOUR_API_KEY";
     private static final String SERVER_API = "http://recognition.example/imageRecognition/serviceAlgForFile"; // 服务器地址
@@ -70,9 +71,12 @@ public class MPFaceIdCardVerifyActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if (mAlgAgent != null) { 
-            mAlgAgent.releaseAlgorithm(); // 释放算法
-        }
+		synchronized (this) {
+			mDestroyed = true;
+			if (mAlgAgent != null) { 
+				mAlgAgent.releaseAlgorithm(); // 释放算法
+			}
+		}
 	}
 	private void initAlgorithmAgent(){
         mFaceSearchInitParam = new MPFaceSearchInitParam();
@@ -97,7 +101,10 @@ public class MPFaceIdCardVerifyActivity extends Activity {
      */
     private MPFaceSearchResult doFaceMatchByRVSP(String facePath, String IdcardPath){
     	
-    	 initAlgorithmAgent();
+    	 synchronized (this) {
+    		 if (mDestroyed) return null;
+    		 initAlgorithmAgent();
+    	 }
          mFaceSearchParam = new MPFaceSearchParam();
          HashMap<String, String> textMap = new HashMap<String, String>();
          textMap.put("apiKey", mApiKey);
