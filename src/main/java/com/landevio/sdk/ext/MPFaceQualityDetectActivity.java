@@ -125,6 +125,7 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 			// The camera is released and nulled in onPause, so it is rebuilt here; on the first
 			// resume initMedia has already created it.
 			mMPCamera = new MPCamera(this, this,1,1280,720);
+			mCameraIndex = 1;
 			mSvFaceQualDetectRecord.init(mMPCamera);
 			mSvFaceQualDetectRecord.setVisibility(View.VISIBLE);
         }
@@ -358,10 +359,9 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 		if(result.quality==0){//检测成功，采集
 				isDetectSucess = true;
 				mHandler.sendEmptyMessageDelayed(MSG_FACE_QUAL_DETECT_SUCESS, 0);
-				new SaveYuvDataAsncTask().execute(data, mWidth,mHeight, mSavePath);
+				new SaveYuvDataAsncTask().execute(data, mWidth,mHeight, mSavePath, mCameraIndex);
 		}else{//失败，检测
 				//显示失败原因并提醒
-				mHandler.sendEmptyMessageDelayed(MSG_FACE_QUAL_DETECT_FAIL, 0);
 				onDetectFail(result.quality);
 				// flag is always set to 1 in executeFaceQualDetectAlgorithm, so each failure with
 				// a head-pose code (8, 16, 32, 64, 128) also saves that frame under its own file
@@ -375,7 +375,7 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 					else if(result.quality==128) imagePath = PATH_DIR+"LOOKDOWN.jpg";
 					else if(result.quality==32) imagePath = PATH_DIR+"HEADTILT.jpg";
 					if(imagePath=="") return;
-					new SaveYuvDataAsncTask().execute(data, mWidth,mHeight,imagePath);
+					new SaveYuvDataAsncTask().execute(data, mWidth,mHeight,imagePath, mCameraIndex);
 				}
 		   }
 	}
@@ -642,11 +642,12 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 		@Override
 		protected Void doInBackground(Object... params) {
 			byte[] data = (byte[]) params[0];
-			// The rotation is chosen from mCameraIndex when the task runs, not when it was queued,
+			// The rotation is chosen from the camera index captured when the task was queued,
 			// and uses mWidth/mHeight rather than the sizes in params.
-			if(mCameraIndex == 1){
+			int cameraIndex = (Integer) params[4];
+			if(cameraIndex == 1){
 				data = rotateYUV420spRotateNegative90(data, mWidth, mHeight);
-			}else if(mCameraIndex == 0){
+			}else if(cameraIndex == 0){
 					// A -90 turn followed by a 180 turn gives a +90 turn for camera 0; the 180
 					// step only uses width*height, so passing the unswapped sizes still gives the
 					// right buffer size.
