@@ -366,6 +366,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onIDCardOcrFail();
 					}
 
 				}else {
@@ -497,7 +498,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 				textMap.put("region", mRegion);
 				mOcrParam.textMap = textMap;
 
-				String s = mIdOpenFlag == FRONT_CARD_FLAG? "id_card_front.jpg":"id_card_reverse.jpg";		
+				String s = mFlag == FRONT_CARD_FLAG? "id_card_front.jpg":"id_card_reverse.jpg";		
 				mOcrParam.imagePath = mSavePath + File.separator  + s;
 				
 				
@@ -770,12 +771,14 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
                 	  
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    mOcrRunning = false;
                     break;
                 }
             	if (!TextUtils.isEmpty(imgPath)) {
 				bitmap = getimage_d(imgPath,960,640);
 				if (DebugSave) writeFile(DebugSaveFile, imgPath + "\n",true);
             	}
+            	if (bitmap == null) mOcrRunning = false;
             	
             	if (bitmap != null) {
 
@@ -789,6 +792,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 					new CardOcrTask().execute(qualityBitmap);
 				}else {
 		    		MPLog.d(TAG, "onActivityResult -> MPIDCardQualDetectActivity.mBitmap is null");
+		    		mOcrRunning = false;
 		    	}
                 
             	}
@@ -822,8 +826,10 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 						
 						}else {
 							MPLog.d(TAG, "onActivityResult -> MPIDCardQualDetectActivity.mBitmap is null");
+							mOcrRunning = false;
 						}
 					} catch (Exception e) {
+						mOcrRunning = false;
 						
 						e.printStackTrace();
 					}
@@ -860,6 +866,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 					
 					}else {
 			    		MPLog.d(TAG, "onActivityResult -> MPIDCardQualDetectActivity.mBitmap is null");
+			    		mOcrRunning = false;
 			    	}
 					
 					break;
@@ -925,6 +932,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 				fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			try {
@@ -976,6 +984,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 		protected void onPreExecute() {
 		
 			super.onPreExecute();
+			start = System.nanoTime();
 			mDialog = new ProgressDialog(MPIDCardMulOCRActivity.this);
 			mDialog.setTitle(getStringFromXML(getApplicationContext(), "mp_idcard_reming_pic_is_ocring"));
 			mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
