@@ -331,6 +331,7 @@ public class MPIDCardOCRActivity extends MPAbsAlgorithmActivity {
 					new CardOcrTask().execute(bitmap);
 				} else {
 					MPLog.d(TAG, "onActivityResult -> MPIDCardQualDetectActivity.mBitmap is null");
+					mOcrRunning = false;
 				}
 				break;
 			default:
@@ -369,6 +370,9 @@ public class MPIDCardOCRActivity extends MPAbsAlgorithmActivity {
 	
 	
 	class CardOcrTask extends AsyncTask<Bitmap, Integer, MPIDCardInfo> {
+		// Side captured for this task, taken when the task is created on the main thread.
+		private final int mCardFlag = mFlag;
+
 		@Override
 		protected MPIDCardInfo doInBackground(Bitmap... params) {
 			MPLog.d(TAG, "doInBackground");
@@ -387,13 +391,17 @@ public class MPIDCardOCRActivity extends MPAbsAlgorithmActivity {
 			// Clears the running flag only after the result is handled, so back stays blocked
 			// while the UI is being updated.
 			super.onPostExecute(result);
+			int currentFlag = mFlag;
+			mFlag = mCardFlag;
 			checkOcrResult(result);
+			mFlag = currentFlag;
 			mOcrRunning = false;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			start = System.nanoTime();
 			mDialog = new ProgressDialog(MPIDCardOCRActivity.this);
 			mDialog.setTitle(getStringFromXML(getApplicationContext(), "mp_idcard_reming_pic_is_ocring"));
 			mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
