@@ -124,6 +124,7 @@ public class MPIDCardQualActivity extends Activity {
     //初始化数据
     private void initParams() {
         MPLog.d(TAG, "initData()");
+        start = System.nanoTime();
         //获取传入的参数
         mSaveFlag = getIntent().getIntExtra(EXTRA_SAVE_FLAG_NAME, 1);
         // Defaults: save flag 1, mode 0, debug off.
@@ -353,6 +354,7 @@ public class MPIDCardQualActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(MSG_SUCCESS_FINISH);
         super.onDestroy();
     }
 
