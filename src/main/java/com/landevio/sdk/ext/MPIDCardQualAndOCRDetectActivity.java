@@ -678,10 +678,10 @@ public class MPIDCardQualAndOCRDetectActivity extends MPAbsAlgorithmActivity
     {
         // Reasons come from the last quality result in mResult, even when called after an OCR
         // rejection.
-        int integrity_check = mResult.integrityCheck;
-        int illumination_check = mResult.illuminationCheck;
-        int distinct_check = mResult.distinctCheck;
-        int resolution_check = mResult.resolutionCheck;
+        int integrity_check = mResult != null ? mResult.integrityCheck : 0;
+        int illumination_check = mResult != null ? mResult.illuminationCheck : 0;
+        int distinct_check = mResult != null ? mResult.distinctCheck : 0;
+        int resolution_check = mResult != null ? mResult.resolutionCheck : 0;
         
         String result = "";
         // Any nonzero integrity code adds one reason: -1, -2 and -3 have their own text and all
