@@ -230,10 +230,10 @@ public class MPIDCardQualDetectActivity extends MPAbsAlgorithmActivity {
     private void onDetectFailed(int modeflag) {
 
         // 输出检测不合格信息
-        int integrity_check = mResult.integrityCheck;
-        int illumination_check = mResult.illuminationCheck;
-        int distinct_check = mResult.distinctCheck;
-        int resolution_check = mResult.resolutionCheck;
+        int integrity_check = mResult != null ? mResult.integrityCheck : 0;
+        int illumination_check = mResult != null ? mResult.illuminationCheck : 0;
+        int distinct_check = mResult != null ? mResult.distinctCheck : 0;
+        int resolution_check = mResult != null ? mResult.resolutionCheck : 0;
 
         String result = "";
         // integrityCheck 0 means passed; -1, -2 and -3 map to their own reasons and any other
