@@ -258,6 +258,7 @@ public class MPIdCardGuidOcrActivity extends MPAbsAlgorithmActivity{
 					mTask.execute(bitmap);	
 				} else {
 					MPLog.d(TAG, "onActivityResult -> MPIDCardQualDetectActivity.mBitmap is null");
+					mOcrRunning = false;
 				}
 				
 				break;
@@ -286,6 +287,10 @@ public class MPIdCardGuidOcrActivity extends MPAbsAlgorithmActivity{
 	}
 	
 	private void checkOcrResult(MPIDCardInfo result) {
+		if (result == null) {
+			onIDCardOcrFail();
+			return;
+		}
 		// The recognizer string is cut at the first "#$". If that marker is missing or at index 0,
 		// msg stays empty and the side counts as failed.
 		int end = result.idInfoStr.indexOf("#$");
@@ -684,6 +689,8 @@ public class MPIdCardGuidOcrActivity extends MPAbsAlgorithmActivity{
 	}
 	
 	class CardOcrTask extends AsyncTask<Bitmap, Integer, MPIDCardInfo> {
+		// Side captured for this task, taken when the task is created on the main thread.
+		private final int mCardFlag = mFlag;
 
 		@Override
 		protected MPIDCardInfo doInBackground(Bitmap... params) {
@@ -707,7 +714,10 @@ public class MPIdCardGuidOcrActivity extends MPAbsAlgorithmActivity{
 		protected void onPostExecute(MPIDCardInfo result) {
 			super.onPostExecute(result);
 			// Runs on the UI thread, so checkOcrResult can update the views directly.
+			int currentFlag = mFlag;
+			mFlag = mCardFlag;
 			checkOcrResult(result);
+			mFlag = currentFlag;
 			mOcrRunning = false; // Mark that the ocr identification is finished
 			
             // The dialog exists only if onPreExecute created it. The first recognition of a
