@@ -388,6 +388,16 @@ public class MPLiveDetectActivity extends MPAbsAlgorithmActivity implements
 	protected void onResume() {
 		super.onResume();
 		registerSensor();
+		if(mCamera==null && mAuthority){
+			if (mModeSilent) {
+				mCamera = new MPCamera(this,this,1);
+			} else if (isLand) {
+				mCamera = new MPCamera(this, this, 1, 0, 1280, 720);
+			} else {
+				mCamera = new MPCamera(this, this, 1, 90, 1280, 720);
+			}
+			mLiveSurfaceView.init(mCamera);
+		}
 	}
 
 	/**
@@ -813,6 +823,9 @@ public class MPLiveDetectActivity extends MPAbsAlgorithmActivity implements
 					} else if (result.liveResult == -99) {
 						//活检结束成功
 						mFinish = true;
+						if(mTimerUpdateHandler!=null){
+							mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
+						}
 						if (mRemoteRVSPSilent){
 							uploadLiveImages2();
 						} else if (mRemoteSilent) {
@@ -1220,7 +1233,7 @@ public class MPLiveDetectActivity extends MPAbsAlgorithmActivity implements
 			mLastAction = mActionSequeue[0];
 		} else{
 			//生成随机动作序列
-			int[] randAction =createIntArrays(mActionNum);
+			int[] randAction =createIntArrays(4);
 			for(int i=0; i<mActionNum; i++){
 				MPLiveAction action = new MPLiveAction(randAction[i], 1);
 				mMPLiveDetectInitParam.liveActions.add(action);
