@@ -317,6 +317,16 @@ public class MPLiveDetectCircleActivity extends MPAbsAlgorithmActivity implement
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCamera == null && mAuthority && !mFinish && mLiveSurfaceView != null) {
+            if (mModeSilent) {
+                mCamera = new MPCamera(this, this, Camera.CameraInfo.CAMERA_FACING_FRONT);
+            } else if (isLand) {
+                mCamera = new MPCamera(this, this, Camera.CameraInfo.CAMERA_FACING_FRONT, 0, 1280, 720);
+            } else {
+                mCamera = new MPCamera(this, this, Camera.CameraInfo.CAMERA_FACING_FRONT, 90, 1280, 720);
+            }
+            mLiveSurfaceView.init(mCamera);
+        }
         registerSensor();
     }
 
@@ -673,8 +683,14 @@ public class MPLiveDetectCircleActivity extends MPAbsAlgorithmActivity implement
                     if (result.liveResult == -99) {
                         mFinish = true;
                         if (mRemoteRVSPSilent) {
+                            if(mTimerUpdateHandler!=null){
+                                mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
+                            }
                             uploadLiveImages2();
                         }else if (mRemoteSilent) {
+                            if(mTimerUpdateHandler!=null){
+                                mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
+                            }
                             uploadLiveImages();
                         }else {
                             if(mTimerUpdateHandler!=null){
@@ -1101,8 +1117,8 @@ public class MPLiveDetectCircleActivity extends MPAbsAlgorithmActivity implement
             }
             mLastAction = mActionSequeue[0];
         } else {
-            int[] randAction = createIntArrays(2);
-            for (int i = 0; i < 2; ++i) {
+            int[] randAction = createIntArrays(4);
+            for (int i = 0; i < mActionNum; ++i) {
                 MPLiveAction action = new MPLiveAction(randAction[i], 1);
                 mMPLiveDetectInitParam.liveActions.add(action);
             }
