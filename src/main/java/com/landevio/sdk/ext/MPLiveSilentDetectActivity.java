@@ -155,7 +155,9 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
                                                                             	Message msg) {
                                                                                  switch (msg.what) {
                                                                                      case MSG_FACE_QUAL_DETECT_SUCESS:{
-    																					mMPCamera.stopPreview();
+    																					if (mMPCamera != null) {
+    																						mMPCamera.stopPreview();
+    																					}
                                                                                          if (mIvTips != null) {
                                                                                              mIvTips.setImageResource(MPUtils.getIdByName(
                                                                                             		mPackageName,
@@ -636,6 +638,11 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 	     	mAlgLiveSilentAgent.releaseAlgorithm();
 	     	mAlgLiveSilentAgent = null;
 	     }
+
+        if (mRemoteAlgAgent != null) {
+            mRemoteAlgAgent.releaseAlgorithm();
+            mRemoteAlgAgent = null;
+        }
     }
 
     @Override
@@ -943,7 +950,9 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 				}else {
 					saveYuvData(rotateData, dataWidth, dataHeight, null, mSavePath+File.separator+mFaceName+"" +mCountFace++ +".jpg");
 
-					if (mRemoteSilent) {
+					if (!new File(mSavePath+File.separator+mFaceName+(mCountFace-1)+".jpg").exists()) {
+						mCountFace--;
+					} else if (mRemoteSilent) {
 		                if (mCountFace>=NUM_SILENT_LIVE) {
 		                	isDetectSucess=true;
 							mHandler.sendEmptyMessageDelayed(MSG_FACE_QUAL_DETECT_SUCESS, 1000);
@@ -1360,8 +1369,10 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			new File(mPathPicSave).delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(mPathPicSave).delete();
 		}
 	}
 
