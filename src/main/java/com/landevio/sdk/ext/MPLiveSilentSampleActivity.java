@@ -223,6 +223,11 @@ public class MPLiveSilentSampleActivity extends
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mMPCamera == null) {
+			mMPCamera = new MPCamera(this, this, mCameraIndex == 0 ? 0 : 1,
+					isLand ? 0 : 90, 1280, 720);
+			mSvFaceQualDetectRecord.init(mMPCamera);
+		}
 		mHandler.sendEmptyMessage(MSG_FACE_QUAL_DETECT_START_PREVIEW);
 	}
 
@@ -249,6 +254,10 @@ public class MPLiveSilentSampleActivity extends
 		if (mAlgLiveSilentAgent != null) {
 			mAlgLiveSilentAgent.releaseAlgorithm();
 			mAlgLiveSilentAgent = null;
+		}
+		if (mRemoteAlgAgent != null) {
+			mRemoteAlgAgent.releaseAlgorithm();
+			mRemoteAlgAgent = null;
 		}
 	}
 
@@ -549,7 +558,7 @@ public class MPLiveSilentSampleActivity extends
 												+ File.separator
 												+ mFaceName
 												+ (mCountFace++)
-												+ ".jpg");
+												+ ".jpg", mCameraIndex);
 
 					}
 					if (mRemoteSilent) {
@@ -569,9 +578,7 @@ public class MPLiveSilentSampleActivity extends
 						checkLiveSilentSingle(data90, imageWidth, imageHeight, mpFaceQualDetectResult.faceRect);
 					}
 				} else {
-					// This message carries no text and arg1 0. onDetectFail then posts the one
-					// with the hint text and sound index.
-					mHandler.sendEmptyMessageDelayed(MSG_FACE_QUAL_DETECT_FAIL, 0);
+					// onDetectFail posts the message with the hint text and sound index.
 					onDetectFail(mpFaceQualDetectResult.quality);
 				}
 				// Cleared here because executeFaceQualDetectAlgorithm set it and returns only when
@@ -627,7 +634,8 @@ public class MPLiveSilentSampleActivity extends
 				break;
 			case MSG_FACE_QUAL_DETECT_SUCESS:
 				// 检测成功后停止预览
-				mMPCamera.stopPreview();
+				if (mMPCamera != null)
+					mMPCamera.stopPreview();
 				mTvFaceQualDetectRecordResult.setVisibility(View.VISIBLE);
 				// 人脸质量检测通过
 				mTvFaceQualDetectRecordResult.setText(MPUtils.getIdByName(
@@ -766,10 +774,11 @@ public class MPLiveSilentSampleActivity extends
 	 * 对图像质量满足要求时保存的图片进行裁剪
 	 */
 	private void saveYuvDataToSDCard(byte[] data, int width, int height,
-			Rect rect, String fileName) {
+			Rect rect, String fileName, int cameraIndex) {
 		// Crops to rect, or takes the whole frame when rect is null. The picture is then turned
-		// -90 degrees for camera index 1 and 90 otherwise, so a 1280x720 frame is stored as
-		// 720x1280. Final quality is mCompressRatio in debug mode and 100 otherwise.
+		// -90 degrees for camera index 1 (as it was when the frame was queued) and 90 otherwise,
+		// so a 1280x720 frame is stored as 720x1280. Final quality is mCompressRatio in debug
+		// mode and 100 otherwise.
 		YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height,
 				null);
 		try {
@@ -790,7 +799,7 @@ public class MPLiveSilentSampleActivity extends
 						baos.size());
 
 				Matrix matrix = new Matrix();
-				matrix.setRotate((mCameraIndex == 1) ? -90 : 90);
+				matrix.setRotate((cameraIndex == 1) ? -90 : 90);
 				bitmapfile = Bitmap.createBitmap(bitmapfile, 0, 0,
 						bitmapfile.getWidth(), bitmapfile.getHeight(), matrix, true);
 
@@ -864,7 +873,7 @@ public class MPLiveSilentSampleActivity extends
 		@Override
 		protected Object doInBackground(Object... params) {
 			saveYuvDataToSDCard((byte[]) params[0], (Integer) params[1],
-					(Integer) params[2], (Rect) params[3], (String) params[4]);
+					(Integer) params[2], (Rect) params[3], (String) params[4], (Integer) params[5]);
 			return null;
 		}
 
