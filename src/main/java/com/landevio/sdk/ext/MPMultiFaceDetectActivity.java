@@ -169,6 +169,9 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mMPCamera == null) {
+			initMedia();
+		}
 	}
 
 	@Override
@@ -183,8 +186,14 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mSuccessPopup != null) {
+			mSuccessPopup.dismiss();
+		}
+		if (mFailedPopup != null) {
+			mFailedPopup.dismiss();
+		}
 		super.onDestroy();
-		mHandler.removeMessages(0);
 	}
 
 	// 设置算法初始化参数
@@ -423,7 +432,9 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 		mTvSignName.setText("姓名:" + person.personName);
 		mTvSignClass.setText("班级:" + person.libName + "/学号:" + person.personNo);
 		mSuccessPopup.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
-		mSuccessMpPersons.removeFirst() ;
+		synchronized (mSuccessMpPersons) {
+			mSuccessMpPersons.removeFirst() ;
+		}
 		mHandler.sendEmptyMessageDelayed(MSG_FACE_CAPTURE_SUCESS, 3000);
 	}
 	
@@ -438,7 +449,9 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 		}
 		top = (int) (faceInfo.top * mScaeY);
 		mFailedPopup.showAtLocation(mRootView, Gravity.NO_GRAVITY, left, top);
-		mFailFaceinfos.removeFirst(); 
+		synchronized (mFailFaceinfos) {
+			mFailFaceinfos.removeFirst();
+		}
 		mHandler.sendEmptyMessageDelayed(MSG_FACE_SIGN_IN_FAIL, 3000);
 	}
 	
@@ -525,6 +538,7 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 			int key = entry.getKey();
 			if (!mFaceIdList.contains(key)) {
 				mFaceFrameLayout.removeView(mViewMap.get(key));
+				iter.remove();
 			}
 		}
 	}
@@ -587,14 +601,21 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 				if (isFinishing() || isDestroyed()) {
 					break;
 				}
-				if ((mSuccessMpPersons.size() > 0) && !mSuccessPopup.isShowing()) {
-					showPopupWindowSignInSuccess(mSuccessMpPersons.getFirst());
+				MPPerson nextPerson ;
+				synchronized (mSuccessMpPersons) {
+					nextPerson = mSuccessMpPersons.peekFirst() ;
+				}
+				if ((nextPerson != null) && !mSuccessPopup.isShowing()) {
+					showPopupWindowSignInSuccess(nextPerson);
 				} else {
 					mImgFaceHead.setImageBitmap(null);
 					mTvSignResult.setText("");
 					mTvSignName.setText("");
 					mTvSignClass.setText("");
 					mSuccessPopup.dismiss();
+					if (nextPerson != null) {
+						mHandler.sendEmptyMessage(MSG_FACE_CAPTURE_SUCESS);
+					}
 				}
 				break;
 			case MSG_FACE_ERROR_TIPS: // 抓拍出现错误
@@ -615,8 +636,12 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 				break;
 			case MSG_FACE_SIGN_IN_FAIL:	// 签到失败
 				if (!isFinishing() && !isDestroyed()) {
-					if ((mFailFaceinfos.size() > 0) && !mFailedPopup.isShowing()) {
-						showPopupWindowSignInFailed(mFailFaceinfos.getFirst());
+					MPMultiFaceDetectResult.FaceInfo nextFaceInfo ;
+					synchronized (mFailFaceinfos) {
+						nextFaceInfo = mFailFaceinfos.peekFirst() ;
+					}
+					if ((nextFaceInfo != null) && !mFailedPopup.isShowing()) {
+						showPopupWindowSignInFailed(nextFaceInfo);
 					} else {
 						mFailedPopup.dismiss();
 					}
@@ -734,7 +759,9 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 			try {
 				MPLog.d(TAG,"返回码:" + response.code + ", 结果:" + response.msg + ", data = " + response.data) ;
 				if (!"0".equals(response.code)) {
-					mFailFaceinfos.add(faceInfo) ;
+					synchronized (mFailFaceinfos) {
+						mFailFaceinfos.add(faceInfo) ;
+					}
 					return "error";
 				} 
 				JSONObject object = new JSONObject(response.data) ;
@@ -747,7 +774,9 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 				if (!mSuccessIDList.contains(faceInfo.id)) {
 					mSuccessIDList.add(faceInfo.id) ;					
 				}
-				mSuccessMpPersons.add(mResultPerson) ;
+				synchronized (mSuccessMpPersons) {
+					mSuccessMpPersons.add(mResultPerson) ;
+				}
 				return headPath ;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -766,8 +795,12 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 				return ;
 			}
 			if ("error".equals(result)) {
-				if (mFailFaceinfos.size() > 0) {
-					showPopupWindowSignInFailed(mFailFaceinfos.getFirst()) ;
+				MPMultiFaceDetectResult.FaceInfo failFaceInfo ;
+				synchronized (mFailFaceinfos) {
+					failFaceInfo = mFailFaceinfos.peekFirst() ;
+				}
+				if (failFaceInfo != null && !mFailedPopup.isShowing()) {
+					showPopupWindowSignInFailed(failFaceInfo) ;
 				}
 				return ;
 			}
@@ -776,7 +809,13 @@ public class MPMultiFaceDetectActivity extends MPAbsAlgorithmActivity {
 				return ;
 			}
 			mTvTips.setText(getString(MPUtils.getIdByName(mPackageName, "string", "mp_multi_facedetect_tv_record_title"))) ;
-			showPopupWindowSignInSuccess(mSuccessMpPersons.getFirst()) ;
+			MPPerson firstPerson ;
+			synchronized (mSuccessMpPersons) {
+				firstPerson = mSuccessMpPersons.peekFirst() ;
+			}
+			if (firstPerson != null && !mSuccessPopup.isShowing()) {
+				showPopupWindowSignInSuccess(firstPerson) ;
+			}
 		}
 	}
 	
