@@ -88,7 +88,9 @@ public class MPSignatureActivity extends Activity {
                 // mFlagSignature becomes true only on ACTION_MOVE, so a plain tap does not count
                 // as a signature.
                 if (mFlagSignature) {
-                    saveBitmap();
+                    if (!saveBitmap()) {
+                        return;
+                    }
                     // The launching intent is reused as the result, so its extras go back along
                     // with the path.
                     Intent intent = MPSignatureActivity.this.getIntent();
@@ -126,9 +128,11 @@ public class MPSignatureActivity extends Activity {
         //已经开始签名时才重置
         if (null != mBitmap) {
             //生成新的图片
-            mBitmap = Bitmap.createBitmap(mIvCanvas.getWidth(), mIvCanvas.getHeight(), Bitmap.Config.ARGB_8888);
+            mBitmap = Bitmap.createBitmap(mIvCanvas.getWidth() - 4, mIvCanvas.getHeight() - 4, Bitmap.Config.ARGB_8888);
             //创建画布
             mCanvas = new Canvas(mBitmap);
+            mCanvas.drawARGB(255, 244, 246, 251);
+            mFlagSignature = false;
             //重新设置图片
             mIvCanvas.setImageBitmap(mBitmap);
             //显示文本
