@@ -228,7 +228,7 @@ public class MPVideoLibActivity extends Activity implements Camera.PreviewCallba
         // 初始化定时器
         resetTimer();
         // 执行更新定时器任务
-        mTimerUpdateHandler.post(mTimerUpdateTask);
+        mTimerUpdateHandler.postDelayed(mTimerUpdateTask, 1000);
         // The listener is built first because it is handed to initAlgorithm. Each start creates a
         // fresh MPVideoLib.
         initAlgorithmListener();
@@ -241,6 +241,7 @@ public class MPVideoLibActivity extends Activity implements Camera.PreviewCallba
 
     @Override
     protected void onDestroy() {
+        mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
         // The library exists only if recording was started.
         if (mMPVideoLib != null) {
             mMPVideoLib.releaseAlgorithm();
