@@ -215,13 +215,6 @@ public class MPVideoLibFaceQualActivity extends MPAbsAlgorithmActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The camera is released and nulled here. A later resume does not create a new one in this
-		// class.
-		if (mMPCamera != null) {
-			mMPCamera.stopPreview();
-			mMPCamera.releaseCamera();
-			mMPCamera = null;
-		}
 		if(mMPLiveSoundPlayer!=null)
 			mMPLiveSoundPlayer.releaseMediaPlayer();
 	}
@@ -235,6 +228,12 @@ public class MPVideoLibFaceQualActivity extends MPAbsAlgorithmActivity {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurVol, 0);// 恢复音量
 		if (mMPVideoLib != null) {
 			mMPVideoLib.releaseAlgorithm();
+		}
+		// The camera is released and nulled here, so it stays available across pause and resume.
+		if (mMPCamera != null) {
+			mMPCamera.stopPreview();
+			mMPCamera.releaseCamera();
+			mMPCamera = null;
 		}
 	}
 	
@@ -473,7 +472,6 @@ public class MPVideoLibFaceQualActivity extends MPAbsAlgorithmActivity {
 				} else {
 					// 未通过检测，根据类型做些操作
 					isDetecting = false;
-					mHandler.sendEmptyMessageDelayed(MSG_FACE_QUAL_DETECT_FAIL,0);
 					onDetectFail(mpFaceQualDetectResult.quality);
 					// 此段代码描述如何在质量检测不通过的情况下，保存不符合条件的图片
 					if (mpFaceQualDetectParam.flag == 1) {
