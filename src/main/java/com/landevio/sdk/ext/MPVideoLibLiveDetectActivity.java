@@ -847,7 +847,7 @@ public class MPVideoLibLiveDetectActivity extends MPAbsAlgorithmActivity {
             mLastAction = mActionSequeue[0];
 
         } else {//如果未指定序列，则创建随机序列，随机顺序
-            int[] randAction = createIntArrays(mActionNum);
+            int[] randAction = createIntArrays(4);
             for(int i=0;i<mActionNum;i++)
             {
                 MPLiveAction action=new MPLiveAction(randAction[i], 1);
@@ -879,6 +879,7 @@ public class MPVideoLibLiveDetectActivity extends MPAbsAlgorithmActivity {
             mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
         }
         stopVideo();
+        mVideoHandlerThread.quit();
     }
 
     @Override
