@@ -139,6 +139,15 @@ public class MPVinDetectActivity extends MPAbsAlgorithmActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 重新打开在onPause中释放的摄像头
+        if (mMPCamera == null) {
+            initMedia();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mAlgAgent.releaseAlgorithm();
