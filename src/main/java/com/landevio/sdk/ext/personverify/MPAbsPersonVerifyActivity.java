@@ -88,9 +88,25 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 		if(mListener == null) {
 			MPLog.e(TAG, "onCreate------>IPersonVerifyListener is null");
 		}
-		mPersonVerifyResult = new PersonVerifyResult();
+		if(savedInstanceState != null && mPersonVerifyResult != null) {
+			mStepSeq = savedInstanceState.getIntArray("stepSeq");
+			mStepDesp = savedInstanceState.getStringArray("stepDesp");
+			mIdSavePath = savedInstanceState.getString("idSavePath", PATH_DIR);
+			mCurrentStep = savedInstanceState.getInt("currentStep");
+		}else {
+			mPersonVerifyResult = new PersonVerifyResult();
+		}
 		
 		MPLog.e(TAG, "onCreate------>mPersonVerifyResult:" + mPersonVerifyResult);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("stepSeq", mStepSeq);
+		outState.putStringArray("stepDesp", mStepDesp);
+		outState.putString("idSavePath", mIdSavePath);
+		outState.putInt("currentStep", mCurrentStep);
 	}
 	
 	public void startPersonVerify(){
@@ -323,9 +339,7 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 							mListener.onVerifyFinished(mPersonVerifyResult);
 						}
 					}else {
-						if(mLastActivity == MPLiveDetectCircleActivity.class || mLastActivity == MPLiveSilentDetectActivity.class) {
-							mListener.onVerifyFinished(mPersonVerifyResult);
-						}
+						mListener.onVerifyFinished(mPersonVerifyResult);
 					}
 				}
 				
@@ -366,6 +380,10 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 			
 			if(mLastActivity == MPLiveDetectCircleActivity.class){
 				mListener.onVerifyFinished(mPersonVerifyResult);
+			}else if(mInitParam.activityQueue.isEmpty()) {
+				mListener.onVerifyFinished(mPersonVerifyResult);
+			}else {
+				startNextActivity();
 			}
 		}
 		else if(requestCode == REQUESTCODE_FACEQUAL) {
