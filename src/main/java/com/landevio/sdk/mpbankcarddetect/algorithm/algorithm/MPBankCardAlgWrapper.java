@@ -27,6 +27,8 @@ public class MPBankCardAlgWrapper implements IBankCardDetect {
 		// An empty modelPath is first filled with the default folder under the SDK root dir.
 		if(TextUtils.isEmpty(mInitParam.modelPath)){
 			mInitParam.modelPath = MPUtils.getSDKRootDir()+"BankcardDetect/model/";
+		}
+		if(!TextUtils.isEmpty(mInitParam.modelPath)){
 			return mpBankCardAlgorithm.initAlgorithm(mInitParam.modelPath,mInitParam.lisensePath, mInitParam.context);
 		}else{
 			MPLog.e("Landevio", "MPBankCardAlgWrapper initAlgorithm code=-3 modelPath is null");
