@@ -50,6 +50,8 @@ public class ThirdPartyTuruiBankCardAlgorithm {
         recStatus = mTrecapiImpl.TR_SetParam(TParam.T_SET_RECMODE, 0);
         if (recStatus != TStatus.TR_OK) {
             System.out.print("引擎不支持\n");
+            mTrecapiImpl.TR_ClearUP();
+            mTrecapiImpl = null;
             return -2;
         }
 
@@ -125,7 +127,7 @@ public class ThirdPartyTuruiBankCardAlgorithm {
         xOutStr = mTrecapiImpl.TR_GetOCRStringBuf();
         xOutStr = mTrecapiImpl.TR_GetOCRFieldStringBuf(TFieldID.TBANK_NAME);
         cardNumber = mTrecapiImpl.TR_GetOCRFieldStringBuf(TFieldID.TBANK_NUM);
-        Log.i("test","number ----" + cardNumber);
+        Log.i("test","number ----" + (cardNumber == null ? 0 : cardNumber.length()));
 
 
         mBankCardInfo.result = 0;
@@ -142,6 +144,7 @@ public class ThirdPartyTuruiBankCardAlgorithm {
     public int releaseAlgorithm() {
         if (null != mTrecapiImpl) {
             mTrecapiImpl.TR_ClearUP();
+            mTrecapiImpl = null;
         }
 
         return 0;
