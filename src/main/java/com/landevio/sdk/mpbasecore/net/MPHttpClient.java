@@ -77,15 +77,16 @@ public class MPHttpClient implements IMPHttpClient {
             }
 
             if (!TextUtils.isEmpty(mConfig.userAgent)) {
-                mConnection.setRequestProperty("User-Agent", "Android");
+                mConnection.setRequestProperty("User-Agent", mConfig.userAgent);
             }
 
             // Custom headers are applied last, so they replace any header of the same name set
             // above.
             setCustomProperties(extParamMap);
         } catch (IOException e) {
-            // Setup failures are only logged and never reach the caller.
+            // Setup failures are logged and clear the connection; they never reach the caller.
             MPLog.d(TAG, "setupConnection->e:" + e);
+            mConnection = null;
         }
     }
 
@@ -184,13 +185,16 @@ public class MPHttpClient implements IMPHttpClient {
             output.write(strBuf.toString().getBytes());
             // 文件输入到输出
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            int bytes = 0;
-            // Streams each file in 4096-byte chunks instead of loading it whole.
-            byte[] bufferOut = new byte[FILE_READ_CACHE_SIZE];
-            while ((bytes = in.read(bufferOut)) != -1) {
-                output.write(bufferOut, 0, bytes);
+            try {
+                int bytes = 0;
+                // Streams each file in 4096-byte chunks instead of loading it whole.
+                byte[] bufferOut = new byte[FILE_READ_CACHE_SIZE];
+                while ((bytes = in.read(bufferOut)) != -1) {
+                    output.write(bufferOut, 0, bytes);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
     }
 
@@ -229,6 +233,7 @@ public class MPHttpClient implements IMPHttpClient {
             }
         } catch (IOException e) {
             //it will goto finally
+            MPLog.e(TAG, "parseResponse->IOException:" + e);
         } finally {
             // Runs in finally so the stream is released even when parsing throws.
             if (null != result) {

@@ -12,7 +12,7 @@ public class MPHttpConfig {
     /** multipart boundary; Content-Type is sent only when it is set */
     public String boundary;
     public String contentType;
-    /** any non-empty value sends "User-Agent: Android" */
+    /** sent as the User-Agent header when non-empty */
     public String userAgent;
     /** when set, the Content-Type of every file part */
     public String fileContentType;
