@@ -195,6 +195,9 @@ public class MPAlgorithmAgent implements IMPAlgorithm{
             case 2:
                 ret = "model_copied_face_qua";
                 break;
+            case 3:
+                ret = "model_copied_face_search";
+                break;
             case 4:
                 ret = "model_copied_bank_card_detect";
                 break;
