@@ -102,7 +102,7 @@ public class MPCamera
             // Entered only when the front camera was requested. Every camera reporting
             // front-facing is tried. If none opens, mCamera stays null and the code below falls
             // back.
-            for( int i = 0; i < Camera.getNumberOfCameras(); i++ ) {
+            for( int i = 0; i < Camera.getNumberOfCameras() && mCamera == null; i++ ) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo( i, info );
                 if( info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
@@ -543,6 +543,11 @@ public class MPCamera
                 // 不判断是否有，有就用，没有就认为是0
                 mCameraIndex = CAMERA_FACING_FRONT;
             }
+
+            if( autoFocusManager != null ) {
+                autoFocusManager.stop();
+            }
+            autoFocusManager = null;
 
             mCamera.setPreviewCallback( null );
             mCamera.stopPreview();
