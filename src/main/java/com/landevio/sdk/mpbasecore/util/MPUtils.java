@@ -211,27 +211,38 @@ public class MPUtils
 						outFile.delete();
 
 					InputStream in = null;
-					if (assetSubDir.length() != 0)
-						in = cntxt.getAssets().open(assetSubDir + "/" + fileName);
-					else
-						in = cntxt.getAssets().open(fileName);
-					OutputStream out = new FileOutputStream(outFile);
+					OutputStream out = null;
+					try {
+						if (assetSubDir.length() != 0)
+							in = cntxt.getAssets().open(assetSubDir + "/" + fileName);
+						else
+							in = cntxt.getAssets().open(fileName);
+						out = new FileOutputStream(outFile);
 
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+						// Transfer bytes from in to out
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						try {
+							if (in != null)
+								in.close();
+						} finally {
+							if (out != null)
+								out.close();
+						}
 					}
-					in.close();
-					out.close();
 				} else {
 					// At the top level, sdSubDir is expected to end with '/', so no separator is
 					// added here.
 					if (assetSubDir.length() == 0)
-						copyAssetsFileDir(cntxt, fileName, sdSubDir + fileName + "/");
+						rtnVal = copyAssetsFileDir(cntxt, fileName, sdSubDir + fileName + "/");
 					else
-						copyAssetsFileDir(cntxt, assetSubDir + "/" + fileName, sdSubDir + "/" + fileName + "/");
+						rtnVal = copyAssetsFileDir(cntxt, assetSubDir + "/" + fileName, sdSubDir + "/" + fileName + "/");
+					if (!rtnVal)
+						break;
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
