@@ -77,6 +77,9 @@ public class MPCarNumOcr implements IMPAlgorithm {
     @Override
     public int releaseAlgorithm() {
         mLisener = null;
+        if (mAdapter == null) {
+            return 0;
+        }
         return mAdapter.releaseCarNumOcrAlgorithm();
     }
 }
