@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.landevio.sdk.mpbasecore.util.MPLog;
@@ -18,7 +19,9 @@ import com.wintone.plateid.RecogService;
 public class ThirdPartyCarNumOcrAlgorithm {
     private static final String TAG = "ThirdPartyCarNumOcrAlgorithm";
     private Context mContext;
-    private RecogService.MyBinder recogBinder;
+    private volatile RecogService.MyBinder recogBinder;
+    private volatile boolean mBound = false;
+    private final Object mBinderLock = new Object();
     /**
      * SDK init code reported by the service. It stays 0 until onServiceConnected sets it.
      */
@@ -44,9 +47,9 @@ public class ThirdPartyCarNumOcrAlgorithm {
         mContext = initParam.context;
         // Binding is asynchronous, so the value returned below is still 0 if onServiceConnected
         // has not run yet.
-        if (recogBinder == null) {
+        if (!mBound) {
             Intent authIntent = new Intent(mContext, RecogService.class);
-            mContext.bindService(authIntent, recogConn, Context.BIND_AUTO_CREATE);
+            mBound = mContext.bindService(authIntent, recogConn, Context.BIND_AUTO_CREATE);
         }
         return iInitPlateIDSDK;
     }
@@ -54,12 +57,19 @@ public class ThirdPartyCarNumOcrAlgorithm {
     public MPCarNumOcrResult doCarNumOcr(MPCarNumOcrParam param) {
         MPCarNumOcrResult res = new MPCarNumOcrResult();
         // 等待识别服务绑定完成
-        while (true) {
-            // Blocks the calling thread until onServiceConnected assigns the binder.
-            if (recogBinder == null) {
-                continue;
-            } else {
-                break;
+        synchronized (mBinderLock) {
+            // Blocks the calling thread until onServiceConnected assigns the binder; returns the
+            // default result if the service is not bound or the caller is the main thread.
+            while (recogBinder == null) {
+                if (!mBound || Looper.myLooper() == Looper.getMainLooper()) {
+                    return res;
+                }
+                try {
+                    mBinderLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return res;
+                }
             }
         }
         // A non-zero SDK init code skips recognition, leaving result at its default -1.
@@ -104,9 +114,13 @@ public class ThirdPartyCarNumOcrAlgorithm {
 
     public int releaseAlgorithm() {
         // 解绑识别服务
-        if (null != recogBinder) {
+        if (mBound) {
             mContext.unbindService(recogConn);
             recogBinder = null;
+            synchronized (mBinderLock) {
+                mBound = false;
+                mBinderLock.notifyAll();
+            }
         }
         return 0;
     }
@@ -115,7 +129,7 @@ public class ThirdPartyCarNumOcrAlgorithm {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            recogConn = null;
+            recogBinder = null;
         }
 
         @Override
@@ -142,6 +156,9 @@ public class ThirdPartyCarNumOcrAlgorithm {
             // Recognition settings and image format are applied once per connection.
             recogBinder.setRecogArgu(cfgparameter, imageformat, bVertFlip,
                     bDwordAligned);
+            synchronized (mBinderLock) {
+                mBinderLock.notifyAll();
+            }
         }
     };
 }
