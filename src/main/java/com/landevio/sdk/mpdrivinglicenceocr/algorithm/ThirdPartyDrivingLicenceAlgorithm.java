@@ -137,15 +137,14 @@ public class ThirdPartyDrivingLicenceAlgorithm {
     }
 
     /**
-     * Unbinds only after the connection has delivered a binder, then clears it. Always returns 0.
+     * Unbinds whenever the service is bound, then clears the binder and the bound flag. Always returns 0.
      */
     public int releaseAlgorithm() {
         if (mIsRecogServiceBind) {
-            if (null != recogBinder) {
-                MPLog.d(TAG, "unbindService(recogConn)");
-                mContext.unbindService(recogConn);
-                recogBinder = null;
-            }
+            MPLog.d(TAG, "unbindService(recogConn)");
+            mContext.unbindService(recogConn);
+            recogBinder = null;
+            mIsRecogServiceBind = false;
         }
 
         return 0;
@@ -212,6 +211,7 @@ public class ThirdPartyDrivingLicenceAlgorithm {
         //是否裁切
         rpm.isCut = false;
 
+        recogResultString = "";
         try {
             //获取识别结果
             resultMessage = recogBinder.getRecogResult(rpm);
@@ -223,7 +223,7 @@ public class ThirdPartyDrivingLicenceAlgorithm {
                 String[] GetRecogResult = resultMessage.GetRecogResult;
 
                 // Index 0 is skipped, and null values are left out. Each kept field adds
-                // "name:value," with a trailing comma, appended to the existing field text.
+                // "name:value," with a trailing comma, appended to the field text built in this call.
                 for (int i = 1; i < GetFieldName.length; i++) {
                     if (GetRecogResult[i] != null) {
                         if (!recogResultString.equals("")) {
