@@ -16,6 +16,8 @@ public class MPMultiFaceDetectAlgWrapper {
         if (TextUtils.isEmpty(param.modelPath)) {
             // Default model location under the SDK root.
             param. modelPath = MPUtils.getSDKRootDir() + "MultiFaceDetect/model";
+        }
+        if (!TextUtils.isEmpty(param.modelPath)) {
             // setConfig must come before initAlgorithm because it builds the settings array that
             // Create reads.
             mMpFaceCaptureAlgorithm.setConfig(param. faceMax,param. minFaceSize);
