@@ -19,7 +19,7 @@ public class MPFaceMatch extends MPAbsAlgorithm{
 
     private static final int DEFAULT_MIN_FACE_SIZE = 60;
 	/**
-	 * Set only by initAlgorithmEngine. getFeatureLength, getFeature and getSimilarity refuse to
+	 * Set by initAlgorithmEngine and cleared by releaseAlgorithmEngine. getFeatureLength, getFeature and getSimilarity refuse to
 	 * run while it is 0, but getFaceSearchResult passes it on unchecked.
 	 */
 	private long mHandleFaceMatch;
@@ -88,6 +88,9 @@ public class MPFaceMatch extends MPAbsAlgorithm{
 		// A 0 handle is never passed to Destroy.
 		if (handle != 0){
 			Destroy(handle);
+			if (handle == mHandleFaceMatch){
+				mHandleFaceMatch = 0;
+			}
         }
 	}
 	
