@@ -24,10 +24,9 @@ public final class MPFaceSearchFaceAlertRemote extends MPAbsFaceSearchRemote imp
 	
 	private static final String TAG = MPFaceSearchFaceAlertRemote.class.getSimpleName();
 	/**
-	 * Static, so it is shared by all instances. It holds the flag of the most recently built
-	 * request.
+	 * Per instance. It holds the flag of the most recently built request.
 	 */
-	private static int TYPE = 0;
+	private int TYPE = 0;
 
 	public MPFaceSearchFaceAlertRemote(MPHttpConfig config, MPFaceSearchInitParam initParam) {
 		// SERVER_IP_PORT becomes the URL prefix for every request.
@@ -41,7 +40,7 @@ public final class MPFaceSearchFaceAlertRemote extends MPAbsFaceSearchRemote imp
 	}
 
 	@Override
-	public MPFaceSearchResult doFaceSearch(MPFaceSearchParam param) {
+	public synchronized MPFaceSearchResult doFaceSearch(MPFaceSearchParam param) {
 		return doImageMatch(param);
 	}
 
@@ -214,10 +213,10 @@ public final class MPFaceSearchFaceAlertRemote extends MPAbsFaceSearchRemote imp
 			int lenItem = resultArray.length();
 			
 			MPLog.i(TAG, "--------------------------------lenItem:" + lenItem);
-			// An empty inner result ends parsing at once, so rows after it are not read.
+			// An empty inner result is skipped, and the following rows are still read.
 			if(lenItem == 0){
 				MPLog.i(TAG, "parseMatchNResult->no facesearch result");
-				return mpFaceSearchResult;
+				continue;
 			}
 			for (int j = 0; j < lenItem; j++) {
 				JSONObject item =  resultArray.optJSONObject(j);
