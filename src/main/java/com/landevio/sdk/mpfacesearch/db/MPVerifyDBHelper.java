@@ -92,7 +92,7 @@ public class MPVerifyDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		MPLog.d(TAG, "onCreate()");
 		db.execSQL(CREATE_PERSON_LIB_TABLE);
-
+		db.execSQL(CREATE_PERSON_RECORD_TABLE);
 	}
 
 	@Override
