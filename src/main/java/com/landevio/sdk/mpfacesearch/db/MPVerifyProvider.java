@@ -240,9 +240,11 @@ public class MPVerifyProvider extends ContentProvider {
 					cursor.close();
 					cursor = null;
 				} else {
+					cursor.close();
 					mID = RESULT_ERROR_COUNTS_OUT;//返回-2：人员超过最大值
 				}
 			} else {
+				cursor.close();
 				mID = RESULT_ERROR_COUNTS_OUT;//返回-2：人员超过最大值
 			}
 		}
@@ -303,7 +305,7 @@ public class MPVerifyProvider extends ContentProvider {
 		} else {
 			String mID2 = String.valueOf(mID);
 			Cursor cursor = getContext().getContentResolver().query(URI, null, PERSON_UID + "=?", new String[]{mID2}, null);
-			if (cursor != null && cursor.getCount() > 0) {
+			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					mPersonInfo = new MPPersonInfo();
 					// Indices follow the person_lib column order in MPVerifyDBHelper, with _id at
@@ -348,7 +350,7 @@ public class MPVerifyProvider extends ContentProvider {
 		// The fixed indices assume a null projection or all person_lib columns in table order, and
 		// a narrower projection misreads or fails. The last matching row wins.
 		Cursor cursor = getContext().getContentResolver().query(URI, projection, selection, selectionArgs, sortOrder);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				mPersonInfo = new MPPersonInfo();
 				mPersonInfo.uID = cursor.getString(1);
@@ -392,7 +394,7 @@ public class MPVerifyProvider extends ContentProvider {
 		List<MPPersonInfo> mPersonInfoList = new ArrayList<>();
 		Uri mQueryuri = Uri.parse(URI.toString());
 		Cursor cursor = context.getContentResolver().query(mQueryuri, null, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				MPPersonInfo mPersonInfo = new MPPersonInfo();
 				mPersonInfo.uID = cursor.getString(1);
@@ -449,7 +451,7 @@ public class MPVerifyProvider extends ContentProvider {
 		// person_record.
 		List<MPPersonInfo> mPersonInfoList = new ArrayList<>();
 		Cursor cursor = context.getContentResolver().query(mQueryuri,projection,selection,selectionArgs,sortOrder);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				MPPersonInfo mPersonInfo = new MPPersonInfo();
 				mPersonInfo.uID = cursor.getString(1);
@@ -502,7 +504,7 @@ public class MPVerifyProvider extends ContentProvider {
 		}
 		// Rows with U_ID 1, 2 and 4 leave "3" first, so 3 is returned. All 500 taken gives -2.
 		Cursor cursor = context.getContentResolver().query(URI, null, null, null, null);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(1);
 				// U_ID values outside "1" to "500", or written like "07", match no candidate and
@@ -521,7 +523,7 @@ public class MPVerifyProvider extends ContentProvider {
 				mMinID = RESULT_ERROR_COUNTS_OUT;
 			}
 		} else {
-			// An empty table or a null cursor yields 1.
+			// A null cursor yields 1, and an empty table leaves "1" first in the list.
 			mMinID = 1;
 		}
 		return mMinID;
