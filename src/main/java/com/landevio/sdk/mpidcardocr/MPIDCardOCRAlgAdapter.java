@@ -23,6 +23,7 @@ public class MPIDCardOCRAlgAdapter implements IIDCardOCR {
      */
     @Override
     public int initIDCardOCR(MPAlgorithmInitParam dParam) {
+        releaseIDCardOCR();
         // 远程识别标志位
         if ((dParam.flag & 2) > 0) {
             MPHttpConfig mHttpConfig = initHttpConfig();
