@@ -61,7 +61,11 @@ public class MPIDCardOCRAlgWrapper implements IIDCardOCR {
                     result.status = 0;
                     // UTF8 is a charset every Java runtime supports, so the catch branch does not
                     // run in practice.
-                    result.idInfoStr = new String(resdata, "UTF8");
+                    int len = 0;
+                    while (len < resdata.length && resdata[len] != 0) {
+                        len++;
+                    }
+                    result.idInfoStr = new String(resdata, 0, len, "UTF8");
                     MPLog.i("idocr", "faceinfo[0]=" + faceinfo[0] + ",faceinfo[1]=" + faceinfo[1]);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
