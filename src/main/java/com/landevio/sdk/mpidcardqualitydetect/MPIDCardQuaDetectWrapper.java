@@ -31,8 +31,8 @@ public class  MPIDCardQuaDetectWrapper {
     public MPIDCardQuaDetectWrapper(){
         mAlgorithm = new MPIDCardQualDetectAlgorithm();
 
-        // Filled with -1 only here. A slot the native call does not write reads -1, not 0 (which
-        // most checks use for "correct"), or else keeps the previous call's value.
+        // Filled with -1 here and again before each detect call. A slot the native call does not
+        // write reads -1, not 0 (which most checks use for "correct").
         for(int i=0 ;i<128;i++) {
             retResult[i]=-1;
         }
@@ -67,6 +67,10 @@ public class  MPIDCardQuaDetectWrapper {
         }
 
         res = new MPIDCardQualDetectResult();
+
+        for(int i=0 ;i<128;i++) {
+            retResult[i]=-1;
+        }
 
         // The native side takes right/bottom edges. Left 100 with width 300 gives right 400, and
         // the -1 defaults give (-1,-1,-2,-2). dParam.data must be non-null. The file name has
