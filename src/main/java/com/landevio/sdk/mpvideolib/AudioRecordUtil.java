@@ -63,6 +63,9 @@ public class AudioRecordUtil {
 
         bufferSizeInBytes = AudioRecord.getMinBufferSize(SAMPLERATEINHZ, CHANNELCONFIG, AUDIOFORMAT);
         bb = ByteBuffer.allocateDirect(bufferSizeInBytes);
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new AudioRecord(AUDIOSOURCE, SAMPLERATEINHZ, CHANNELCONFIG, AUDIOFORMAT, bufferSizeInBytes);
     }
 
