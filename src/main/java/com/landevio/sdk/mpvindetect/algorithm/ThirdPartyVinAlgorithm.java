@@ -39,11 +39,11 @@ public class ThirdPartyVinAlgorithm {
 			return -3;
 		} else {
 			mContext = initParam.context;
-			// recogBinder is only set in onServiceConnected, so an existing connection is not
+			// mBound is set by the bind itself, so a connection that is pending or open is not
 			// bound again.
-			if (recogBinder == null) {
+			if (!mBound) {
 				Intent it = new Intent(mContext, RecogService.class);
-				mContext.bindService(it, recogConn, Context.BIND_AUTO_CREATE);
+				mBound = mContext.bindService(it, recogConn, Context.BIND_AUTO_CREATE);
 			}
 			
 			return initSDKCode;
@@ -80,21 +80,23 @@ public class ThirdPartyVinAlgorithm {
 	}
 	
 	public int releaseVinAlgorithm() {
-		// Clearing recogBinder means a later init binds the service again.
-		if(recogBinder != null) {
+		// Clearing mBound means a later init binds the service again.
+		if(mBound) {
 			mContext.unbindService(recogConn);
 			recogBinder = null;
+			mBound = false;
 		}
 		return 0;
 	}
 	
 	/*********************************OCR识别类SDK*****************************************/
 	private RecogService.MyBinder recogBinder;
+	private boolean mBound = false;
 	// RecogService:OCR识别SDK的启动类
 	public ServiceConnection recogConn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			recogConn = null;
+			recogBinder = null;
 		}
 
 		@Override
