@@ -82,9 +82,10 @@ public class MPOperateTools {
 
 		MPLog.d(TAG, "SERVER_API = " + SERVER_API); 
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(SERVER_API);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// The 3000 ms limit covers connecting only. No read timeout is set, so a stalled reply
 			// blocks for as long as the platform default allows.
 			connection.setConnectTimeout(3000);
@@ -98,13 +99,22 @@ public class MPOperateTools {
 		                is));
 		        // Only the first line is read, so a reply spread over several lines is cut short
 		        // before JSON parsing.
-		        String result = buf.readLine();
+		        String result;
+		        try {
+		            result = buf.readLine();
+		        } finally {
+		            buf.close();
+		        }
 		        mMPNetParseResult = new MPJsonParseResult(result);
 		     }
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return parseResult(mMPNetParseResult);
 	}
