@@ -104,7 +104,8 @@ public class VideoEncoder extends BaseEncoder {
 
 			// Before Lollipop the limit is trimmed to the encoded length by hand.
 			if (!isLollipopOrLater) {
-				encodedData.limit(bufferInfo.size); // 把limit设置为encodedData编码后的长度
+				encodedData.limit(bufferInfo.offset + bufferInfo.size); // 把limit设置为encodedData编码后的长度
+				encodedData.position(bufferInfo.offset);
 			}
 
 			// buffer needs room for bufferInfo.size bytes or put throws.
@@ -181,6 +182,9 @@ public class VideoEncoder extends BaseEncoder {
 			// the planar retry. An exception from this second configure is not caught and
 			// propagates to the caller.
 			colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+			if (codec != null) {
+				codec.release();
+			}
 			try {
 				codec = MediaCodec.createEncoderByType("video/avc");
 			} catch (IOException e1) {
