@@ -59,6 +59,9 @@ public class MPBankCardDetect implements IMPAlgorithm {
 	@Override
 	public int releaseAlgorithm() {
 		mLisener=null;
+		if(mAdapter==null){
+			return 0;
+		}
 		return mAdapter.releaseBankCardAlgorithm();
 	}
 

@@ -65,6 +65,9 @@ public class MPDrivingLicenceOcr implements IMPAlgorithm {
 	@Override
 	public int releaseAlgorithm() {
 		mLisener = null;
+		if (mAdapter == null) {
+			return 0;
+		}
 		mAdapter.releaseDrivingLicenceOcr();
 		return 0;
 	}

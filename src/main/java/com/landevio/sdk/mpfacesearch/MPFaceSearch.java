@@ -74,7 +74,11 @@ public class MPFaceSearch implements IMPAlgorithm {
     @Override
     public int releaseAlgorithm() {
         mListener = null;
-        // Also requires mAlgAdapter from initAlgorithm. Releasing clears the listener first.
+        // Releasing clears the listener first; without an adapter from initAlgorithm there is
+        // nothing else to release.
+        if (mAlgAdapter == null) {
+            return 0;
+        }
         return mAlgAdapter.releaseFaceSearch();
     }
 

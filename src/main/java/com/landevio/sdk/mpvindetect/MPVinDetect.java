@@ -61,6 +61,9 @@ public class MPVinDetect implements IMPAlgorithm {
     @Override
     public int releaseAlgorithm() {
         mLisener = null;
+        if (mAdapter == null) {
+            return 0;
+        }
         return mAdapter.releaseVinAlgorithm();
     }
 }
