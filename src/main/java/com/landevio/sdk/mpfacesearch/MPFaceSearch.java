@@ -38,7 +38,10 @@ public class MPFaceSearch implements IMPAlgorithm {
                         "MPFaceSearch initAlgorithm code=" + result + ", MPFaceSearchInitParam is null");
             } else {
                 // The adapter is created only when an init param is present. Until then
-                // mAlgAdapter stays null.
+                // mAlgAdapter stays null. An engine from an earlier init is released first.
+                if (mAlgAdapter != null) {
+                    mAlgAdapter.releaseFaceSearch();
+                }
                 mAlgAdapter = new MPFaceSearchAlgAdapter(mInitParam);
                 result = mAlgAdapter.initFaceSearch();
             }
