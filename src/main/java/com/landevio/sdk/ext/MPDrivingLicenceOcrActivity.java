@@ -209,6 +209,14 @@ public class MPDrivingLicenceOcrActivity extends MPAbsAlgorithmActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMPCamera == null) {
+            initMedia();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (mMPCamera != null) {
