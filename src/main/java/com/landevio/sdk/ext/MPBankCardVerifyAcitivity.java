@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -39,10 +38,10 @@ public class MPBankCardVerifyAcitivity extends Activity {
 
 	private static final String TAG = MPBankCardVerifyAcitivity.class.getSimpleName();
 	/**
-	 * Handed to the detection screen as "savePath"; the captured card image comes back under
-	 * "pathBankCard".
+	 * Appended to the app's private files directory and handed to the detection screen as
+	 * "savePath"; the captured card image comes back under "pathBankCard".
 	 */
-	private static final String PATH_BANKCARD = Environment.getExternalStorageDirectory() + "/Landevio/PersonVerify/BankCard/";
+	private static final String PATH_BANKCARD = "/Landevio/PersonVerify/BankCard/";
 	
 	/**
 	 * Request code matched in onActivityResult to tell the card detection result apart from other
@@ -124,7 +123,7 @@ public class MPBankCardVerifyAcitivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(MPBankCardVerifyAcitivity.this,
 						MPBankCardDetectActivity.class);
-				intent.putExtra("savePath", PATH_BANKCARD);
+				intent.putExtra("savePath", getFilesDir().getAbsolutePath() + PATH_BANKCARD);
 				startActivityForResult(intent, REQUEST_BANKCARDDETECT);
 			}
 		});
