@@ -69,6 +69,13 @@ public class AccountJobsTest {
 
         fill(regist, "13800138010", "abc123", "abc123");
         assertEquals("该用户已存在", ShadowToast.getTextOfLatestToast());
+
+        // a phone the server already holds, registered on another device, is refused and not stored
+        server.form("/api/register", "phone=13800138011&pwd=abc123");
+        fill(regist, "13800138011", "abc123", "abc123");
+        waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MPProvider.queryByUserName(ctx, "13800138011"));
+        assertEquals("13800138010", MPPolicyUtil.readSPBState(ctx, "username"));
     }
 
     @Test

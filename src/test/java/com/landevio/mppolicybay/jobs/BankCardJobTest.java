@@ -24,15 +24,21 @@ import android.widget.ListView;
 
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
+import com.landevio.mppolicybay.db.MPProvider;
+import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.model.MPBankCardInfo;
 import com.landevio.mppolicybay.ui.regist.MPBankCardCompleActivity;
 import com.landevio.mppolicybay.ui.regist.MPBankCardOcrActivity;
+import com.landevio.mppolicybay.ui.regist.MPBankcardPresenter;
 import com.landevio.mppolicybay.ui.regist.MPMsgCompleActivity;
 import com.landevio.mppolicybay.ui.user.MPIPPortSetting;
+import com.landevio.mppolicybay.util.MPPolicyUtil;
 import com.landevio.sdk.ext.MPBankCardDetectActivity;
 import com.landevio.sdk.mpbasecore.util.MPUtils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -113,5 +119,28 @@ public class BankCardJobTest {
         shadowOf(cards).receiveResult(ocrIntent, Activity.RESULT_OK, shadowOf(ocr).getResultIntent());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("招商银行", ((MPBankCardInfo) list.getAdapter().getItem(0)).bankName);
+    }
+
+    /** A claim's card chosen again: the choice takes the new card's number, bank and photo together. */
+    @Test
+    public void choosingAnotherCardTakesAllItsFields() throws Exception {
+        MPUserDetail me = new MPUserDetail();
+        me.phone = "13800138030";
+        me.reqUserId = "u1";
+        MPProvider.insertData(ctx, me);
+        MPPolicyUtil.saveSPBState(ctx, "username", me.phone);
+        MPPolicyUtil.saveSPBState(ctx, "flowid", "flow-1");
+        MPBankcardPresenter p = new MPBankcardPresenter(ctx);
+        p.init(null);
+        String a = File.createTempFile("card", ".jpg").getPath(), bPath = File.createTempFile("card", ".jpg").getPath();
+        p.addImage("5", a, "工商银行", "6222000011112222", me.phone);
+        p.addImage("5", bPath, "招商银行", "6225000033334444", me.phone);
+        MPBankCardInfo b = null;
+        for (MPBankCardInfo c : p.getUnselectBank()) {
+            if (c.cardNum.startsWith("6222")) p.selectBankcard(c); else b = c;
+        }
+        p.selectBankcard(b);
+        MPBankCardInfo chosen = p.getSelectBankList().get(0);
+        assertEquals(Arrays.asList("6225000033334444", "招商银行", bPath), Arrays.asList(chosen.cardNum, chosen.bankName, chosen.imagePath));
     }
 }

@@ -156,6 +156,13 @@ public class ClaimJobTest {
         sign.findViewById(R.id.btn_save).performClick();
         assertTrue(sign.isFinishing());
         assertTrue(new File(MPProvider.queryImage(ctx, flow, "6", "2").get(0).fullpath).length() > 0);
+        // reopened, the pad cancelled: the saved signature stays
+        claim.findViewById(R.id.layoutInsuranceSign).performClick();
+        Activity resign = open(claim, MPInsuranceSignActivity.class);
+        resign.findViewById(R.id.tvSignResult).performClick();
+        shadowOf(resign).receiveResult(shadowOf(resign).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        resign.findViewById(R.id.btn_save).performClick();
+        assertTrue(new File(MPProvider.queryImage(ctx, flow, "6", "2").get(0).fullpath).length() > 0);
 
         claimCtl.pause().resume();
         assertEquals("已选择", text(claim, R.id.tvPolicySelTip));
@@ -244,6 +251,48 @@ public class ClaimJobTest {
         again.findViewById(R.id.layoutPolicySel).performClick();
         Activity policies = open(again, MPInsurancePolicyNumSelActivity.class);
         assertEquals(View.GONE, policies.findViewById(R.id.btn_cam_capture).getVisibility());
+    }
+
+    /** The server refuses to start the process (no card bound there): the claim reports a failed upload. */
+    @Test
+    public void processRefusedByServerIsReportedAsFailedUpload() throws Exception {
+        String phone = "13800138001";
+        server.point();
+        String uid = register(server, phone, "abc123");
+        server.multipart("/api/saveIdcardOcrResult", "idcardImg", "ID".getBytes(), "reqUserId", uid, "name", "张三", "number", "110101199001011234");
+        login(phone, "abc123");
+        Activity claim = openClaim();
+        String flow = MPPolicyUtil.readSPBState(ctx, "flowid");
+        image(flow, "1", null, "PC00000000000001");
+        image(flow, "5", "6222020200000000000", null);
+        image(flow, "6", null, null);
+        claim.findViewById(R.id.btnInsuSubmit).performClick();
+        waitFor(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The system may recreate a photo screen while the camera app is open; its photo is still stored. */
+    @Test
+    public void cameraPhotoSurvivesRecreation() throws Exception {
+        MPUserDetail user = new MPUserDetail();
+        user.phone = "13800138002";
+        user.reqUserId = "u2";
+        MPProvider.insertData(ctx, user);
+        MPPolicyUtil.saveSPBState(ctx, "username", user.phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity claim = openClaim();
+        String flow = MPPolicyUtil.readSPBState(ctx, "flowid");
+        claim.findViewById(R.id.layoutUpload).performClick();
+        Activity bills = open(claim, MPInsuranceBillUploadActivity.class);
+        bills.findViewById(R.id.layoutMediHospital).performClick();
+        ActivityController<MPInsuranceHospitalMediActivity> medi = Robolectric.buildActivity(MPInsuranceHospitalMediActivity.class,
+                started(bills, MPInsuranceHospitalMediActivity.class)).setup();
+        medi.get().findViewById(R.id.btn_cam_capture).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_tv_system_camera).performClick();
+        String out = ((Uri) shadowOf(medi.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        jpeg(out);
+        medi.recreate();
+        shadowOf(medi.get()).callOnActivityResult(256, Activity.RESULT_OK, null);
+        assertEquals(out, MPProvider.queryImage(ctx, flow, "3", "2").get(0).fullpath);
     }
 
     private Activity openClaim() {

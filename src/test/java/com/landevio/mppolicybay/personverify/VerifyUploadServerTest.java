@@ -2,6 +2,7 @@ package com.landevio.mppolicybay.personverify;
 
 import static com.landevio.mppolicybay.PolicyServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,8 @@ import com.landevio.mppolicybay.ui.login.MPLoginPresenter;
 import com.landevio.mppolicybay.util.MPPolicyUtil;
 import com.landevio.sdk.ext.MPBankCardDetectActivity;
 import com.landevio.sdk.ext.MPBankCardVerifyAcitivity;
+import com.landevio.sdk.ext.MPFaceIdCardVerifyActivity;
+import com.landevio.sdk.ext.MPLiveDetectActivity;
 import com.landevio.sdk.ext.MPSignatureActivity;
 import com.landevio.sdk.ext.personverify.IPersonVerifyListener;
 import com.landevio.sdk.ext.personverify.MPAbsPersonVerifyActivity;
@@ -53,6 +56,9 @@ public class VerifyUploadServerTest {
         r.pathIdCardFront = file("FRONT");
         r.pathIdCardBack = file("BACK");
         r.pathLiveOne = file("LIVE");
+        r.idCardResult = "{}"; // no card data at all: refused before anything is sent
+        verify(r);
+        assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
         r.idCardResult = "{\"idcard_info\":{\"front_info\":{\"name\":\"张三\",\"gender\":\"男\",\"id_number\":\"\"},\"back_info\":{}}}";
         verify(r);
         assertEquals("身份证信息不完整", ShadowToast.getTextOfLatestToast());
@@ -83,6 +89,20 @@ public class VerifyUploadServerTest {
         Intent photo = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(photo, Activity.RESULT_OK, new Intent().putExtra("pathBankCard", "/cards/cut.jpg"));
         assertEquals("/cards/cut.jpg", a.finished.pathBankCard);
+    }
+
+    /** A failed liveness, and a face match that ends the queue, still report the result. */
+    @Test
+    public void sdkStepsReportTheEndOfTheQueue() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SdkStep a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPLiveDetectActivity.class)).setup().get();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("result",
+                "{\"result\":-1,\"imagepath\":\"\",\"imagelive01\":\"\",\"imagelive02\":\"\",\"imagelive03\":\"\"}"));
+        assertNotNull(a.finished);
+
+        a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPFaceIdCardVerifyActivity.class)).setup().get();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("similarity", 0.9f));
+        assertNotNull(a.finished);
     }
 
     /** PersonVerifyActivity with one SDK step queued (the intent's "step"), reporting the result after it. */

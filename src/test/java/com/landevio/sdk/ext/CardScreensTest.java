@@ -2,6 +2,8 @@ package com.landevio.sdk.ext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +144,21 @@ public class CardScreensTest {
         String cut = result.getStringExtra("pathBankCard");
         assertTrue(cut.startsWith(savePath) && new File(cut).exists());
         assertTrue(new File(result.getStringExtra("pathBankCardSmall")).exists());
+    }
+
+    /** A shutter tap before the first frame takes nothing; coming back to the screen opens the camera again. */
+    @Test
+    public void bankCardPhotoWaitsForAFrameAndReopensTheCameraOnResume() {
+        ActivityController<MPBankCardDetectActivity> ctl = Robolectric.buildActivity(MPBankCardDetectActivity.class,
+                new Intent(ctx, MPBankCardDetectActivity.class).putExtra("savePath", ctx.getFilesDir() + "/card/").putExtra("requesturl", url)).setup();
+        MPBankCardDetectActivity screen = ctl.get();
+        openPreview(screen, R.id.sv_bankcarddetect, ReflectionHelpers.getField(screen, "mMPCamera"));
+        screen.findViewById(R.id.imgbtn_backcarddetect_takephoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(screen.isFinishing());
+        ctl.pause().stop().restart().start().resume();
+        assertNotNull(ReflectionHelpers.getField(screen, "mMPCamera"));
     }
 
     @Test

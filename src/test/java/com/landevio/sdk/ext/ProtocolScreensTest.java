@@ -51,8 +51,8 @@ public class ProtocolScreensTest {
     }
 
     /**
-     * As the claim's sign step starts it: saving before drawing is refused; a drawn stroke is
-     * saved as a JPEG at the given path, which comes back as "signaturePath".
+     * As the claim's sign step starts it: saving before drawing, or after a reset, is refused; a
+     * drawn stroke is saved as a JPEG at the given path, which comes back as "signaturePath".
      */
     @Test
     public void signatureIsSavedWhereTheCallerAsked() throws Exception {
@@ -66,9 +66,16 @@ public class ProtocolScreensTest {
         long t = SystemClock.uptimeMillis();
         float[][] stroke = {{10, 10}, {60, 40}, {120, 80}};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], stroke[i][0], stroke[i][1], 0));
-        }
+        Runnable draw = () -> {
+            for (int i = 0; i < 3; i++) {
+                canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], stroke[i][0], stroke[i][1], 0));
+            }
+        };
+        draw.run();
+        a.findViewById(R.id.btn_signature_resume).performClick(); // reset: the pad is empty again
+        a.findViewById(R.id.btn_signature_save).performClick();
+        assertFalse(a.isFinishing());
+        draw.run();
         a.findViewById(R.id.btn_signature_save).performClick();
 
         assertTrue(a.isFinishing());
