@@ -150,7 +150,7 @@ public class MPFaceIdCardVerifyActivity extends Activity {
 			mDialog.dismiss();
 			if(result != null){
             	if(mFaceSearchResult.status == 0){
-            		mFaceSearchResult.similarity = (float) result.similarity;
+            		mFaceSearchResult.similarity = result.similarity;
             	}else if(mFaceSearchResult.status == 3){
             		Toast.makeText(MPFaceIdCardVerifyActivity.this, "网络异常，请检测网络是否正常！", Toast.LENGTH_SHORT).show();
             		mFaceSearchResult.similarity = (float) 0.0;

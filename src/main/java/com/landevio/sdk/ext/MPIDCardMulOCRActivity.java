@@ -1536,7 +1536,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
 			mInitParam.serverIpPort = mRequestServer;
 		}else 	mInitParam.flag = 0;
 		
-		((MPIDCardOCRInitParam)mInitParam).context = getApplicationContext();
+		mInitParam.context = getApplicationContext();
 		
 	}
 	

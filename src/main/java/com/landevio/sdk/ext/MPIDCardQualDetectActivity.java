@@ -864,7 +864,7 @@ public class MPIDCardQualDetectActivity extends MPAbsAlgorithmActivity {
             mInitParam.flag = 0;
         }
         mInitParam.certType = mCertType;
-        ((MPIDCardQualInitParam)mInitParam).context = getApplicationContext();     
+        mInitParam.context = getApplicationContext();     
         mInitParam.copyCheck = 0;
 
 	}

@@ -773,7 +773,7 @@ public class MPIdCardGuidOcrActivity extends MPAbsAlgorithmActivity{
 		mInitParam =  new MPIDCardOCRInitParam();
 		// Clears the flag before the context is attached.
 		mInitParam.flag = 0x00;
-		((MPIDCardOCRInitParam)mInitParam).context = getApplicationContext();
+		mInitParam.context = getApplicationContext();
 		
 	}
 

@@ -1124,7 +1124,7 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 
     			@Override
     			public void onLiveDetected(MPLiveDetectResult arg) {
-    				MPLiveDetectResult result = (MPLiveDetectResult)arg;
+    				MPLiveDetectResult result = arg;
     				if (result != null) {
     					MPLog.d("Landevio", "LiveDetect  executeAlgorithm code=" + result.status
     							+ ", alg result=" + result.liveResult+",voteResult="+result.voteResult+",currentAction="+result.currentAction );

@@ -264,7 +264,7 @@ public class MPLiveSilentSampleActivity extends
 	@Override
 	protected void constructInitParam() {
 		mpFaceQualInitParam = new MPFaceQualInitParam();
-		((MPFaceQualInitParam) mpFaceQualInitParam).context = getApplicationContext();
+		mpFaceQualInitParam.context = getApplicationContext();
 	}
 
 	@Override
@@ -891,7 +891,7 @@ public class MPLiveSilentSampleActivity extends
 			mRemoteInitParam = new MPLiveDetectInitParam();
 			mRemoteInitParam.flag |= 0x40;
 			mRemoteInitParam.flag |= 0x100;
-			((MPLiveDetectInitParam) mRemoteInitParam).context = getApplicationContext();
+			mRemoteInitParam.context = getApplicationContext();
 
 			mRemoteListener = new IMPLiveDetectListener() {
 
@@ -1310,7 +1310,7 @@ public class MPLiveSilentSampleActivity extends
 			public MPAlgorithmInitParam onAlgorithmInit() {
 				MPLiveDetectInitParam initParam = new MPLiveDetectInitParam();				
 				initParam.flag |= 0x40;				
-				((MPLiveDetectInitParam) initParam).context = getApplicationContext();				
+				initParam.context = getApplicationContext();				
 				return initParam;
 			}
 

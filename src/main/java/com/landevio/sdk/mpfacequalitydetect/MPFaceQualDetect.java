@@ -150,7 +150,7 @@ public class MPFaceQualDetect implements IMPAlgorithm,
 				// makes executeAlgorithm fail.
 				try {
 					mDataInfo.imgData1 = MPAESUtils.encrypt("YOUR_AES_KEY", imgd);
-					MPDataProvider.insertData(((MPFaceQualInitParam)mInitParam).context, mDataInfo);
+					MPDataProvider.insertData(mInitParam.context, mDataInfo);
 				} catch (Exception e) {
 
 				}

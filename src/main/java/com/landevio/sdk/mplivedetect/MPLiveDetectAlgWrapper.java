@@ -463,7 +463,7 @@ public class MPLiveDetectAlgWrapper implements ILiveDetect, IMPDataCache<byte[]>
 						//判断是否是当前动作优先抓拍的图片.
 						imgFlag = mPriorityActionSave;
 
-						if (imgFlag == (int) mLiveResult.currentAction && (mFlag & 0x10) > 0)
+						if (imgFlag == mLiveResult.currentAction && (mFlag & 0x10) > 0)
 						{
 							MPLog.d("[live]", "save image file, file.length=" + imagebyte.length+",imginfo="+imgInfo[0]+","+imgInfo[1]+","+imgInfo[2]);
 							mWidth = imgInfo[0];

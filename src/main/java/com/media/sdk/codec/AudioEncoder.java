@@ -167,7 +167,7 @@ public class AudioEncoder extends BaseEncoder {
 		// Twice the AudioRecord minimum for mono 16-bit, used as KEY_MAX_INPUT_SIZE. For an
 		// unsupported rate getMinBufferSize returns a negative error code, so this value is
 		// negative too.
-		bufferSize = (int) (AudioRecord.getMinBufferSize(sampleRate,
+		bufferSize = (AudioRecord.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)*2);
 		MediaFormat audioFormat = new MediaFormat();
 		audioFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");

@@ -81,8 +81,8 @@ public class MPCliamsRecordActivity extends BaseActivity
 		mTv_finish = (TextView) findViewById(R.id.tv_finish);
 		mTv_process.setOnClickListener(this);
 		mTv_finish.setOnClickListener(this);
-		mV_line1 = (View) findViewById(R.id.v_line1);
-		mV_line2 = (View) findViewById(R.id.v_line2);
+		mV_line1 = findViewById(R.id.v_line1);
+		mV_line2 = findViewById(R.id.v_line2);
 		// Called only after all four tab views are found, because setTextColor touches each of
 		// them.
 		setTextColor(true);

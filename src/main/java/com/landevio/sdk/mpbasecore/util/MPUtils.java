@@ -683,7 +683,7 @@ public class MPUtils
 	{
 		// NV21 size is width*height luma bytes plus half that again for chroma. For example, 4x2
 		// gives 8 + 4 = 12.
-		byte[] dst = new byte[(int) (srcWidth * srcHeight * 3 / 2)];
+		byte[] dst = new byte[srcWidth * srcHeight * 3 / 2];
 		int i = 0;
 		int count = 0;
 		// Reversing the luma plane byte by byte turns it 180 degrees.
@@ -693,8 +693,8 @@ public class MPUtils
 			count++;
 		}
 
-		i = (int) (srcWidth * srcHeight * 3 / 2) - 1;
-		for (i = (int) (srcWidth * srcHeight * 3 / 2) - 1; i > srcWidth
+		i = srcWidth * srcHeight * 3 / 2 - 1;
+		for (i = srcWidth * srcHeight * 3 / 2 - 1; i > srcWidth
 				* srcHeight; i -= 2) 
 		{
 			// Chroma pairs are walked from the end, two bytes at a time, keeping each pair's byte

@@ -88,7 +88,7 @@ public class MPIDCardOCRLocal implements IIDCardOCR, IMPDataCache<MPIDCardInfo> 
                 // the returned result.
                 try {
                     mDataInfo.imgData1 = MPAESUtils.encrypt("YOUR_AES_KEY", imgd);
-                    MPDataProvider.insertData(((MPAlgorithmInitParam) mInitParam).context, mDataInfo);
+                    MPDataProvider.insertData(mInitParam.context, mDataInfo);
                 } catch (Exception e) {
                 }
             }
