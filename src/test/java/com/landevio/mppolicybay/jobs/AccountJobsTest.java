@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (register), 2 (password login) and 3 (face login), from the launcher, against the policy server stand-in. */
+/** Register, password login and face login, from the launcher, against the policy server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

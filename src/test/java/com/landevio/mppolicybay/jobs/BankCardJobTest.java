@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: bank cards, from the personal-info screen, through the SDK bank-card screen. */
+/** Bank cards, from the personal-info screen, through the SDK bank-card screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardJobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -70,7 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the claim, from the launcher's claim button. */
+/** The claim, from the launcher's claim button. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the claim records screen, from the launcher, lists the user's submitted claims (status "9"). */
+/** The claim records screen, from the launcher, lists the user's submitted claims (status "9"). */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimRecordsJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: personal info and the company, city and bill-type screens, from the launcher. */
+/** Personal info and the company, city and bill-type screens, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

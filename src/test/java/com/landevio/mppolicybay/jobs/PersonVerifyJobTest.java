@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: person verification, from the personal-info screen. */
+/** Person verification, from the personal-info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonVerifyJobTest {
     static final String PHONE = "13800138005", PWD = "abc123";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (settings), 11 (guide) and 12 (API test button), from the launcher. */
+/** Settings, the guide and the API test button, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsGuideJobsTest {
 

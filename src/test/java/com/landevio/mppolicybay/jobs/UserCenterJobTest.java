@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the user center, from the launcher, with bill capture and bills search. */
+/** The user center, from the launcher, with bill capture and bills search. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -74,7 +74,7 @@ public class UserCenterJobTest {
         assertEquals("已实名认证", text(center, R.id.tvStatusVeri));
         waitFor(() -> !MPProvider.queryUserDetailByUserName(ctx, phone).pathIdFace.isEmpty());
         assertArrayEquals("LIVE".getBytes(), Files.readAllBytes(new File(MPProvider.queryUserDetailByUserName(ctx, phone).pathIdFace).toPath()));
-        // a bound card (job 6) and the chosen company (job 4) complete the info
+        // a bound card and the chosen company complete the info
         MPImageInfo card = new MPImageInfo();
         card.Id = "c1"; card.dataType = "5"; card.status = "1"; card.ext1 = "6222020200001234567"; card.ext4 = phone;
         MPProvider.insertData(ctx, card);
