@@ -9,6 +9,7 @@ import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.signedIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import android.widget.ListView;
 
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
-import com.landevio.mppolicybay.db.MPProvider;
 import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.model.MPBankCardInfo;
 import com.landevio.mppolicybay.ui.regist.MPBankCardCompleActivity;
@@ -124,11 +124,7 @@ public class BankCardJobTest {
     /** A claim's card chosen again: the choice takes the new card's number, bank and photo together. */
     @Test
     public void choosingAnotherCardTakesAllItsFields() throws Exception {
-        MPUserDetail me = new MPUserDetail();
-        me.phone = "13800138030";
-        me.reqUserId = "u1";
-        MPProvider.insertData(ctx, me);
-        MPPolicyUtil.saveSPBState(ctx, "username", me.phone);
+        MPUserDetail me = signedIn("13800138030", "u1");
         MPPolicyUtil.saveSPBState(ctx, "flowid", "flow-1");
         MPBankcardPresenter p = new MPBankcardPresenter(ctx);
         p.init(null);

@@ -10,6 +10,7 @@ import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.open;
 import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.register;
 import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.started;
 import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.text;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.signedIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -198,11 +199,7 @@ public class ClaimJobTest {
      */
     @Test
     public void refusesEachMissingPiece() throws Exception {
-        MPUserDetail user = new MPUserDetail();
-        user.phone = "13800138000";
-        user.reqUserId = "u1";
-        MPProvider.insertData(ctx, user);
-        MPPolicyUtil.saveSPBState(ctx, "username", user.phone);
+        MPUserDetail user = signedIn("13800138000", "u1");
         try (ServerSocket s = new ServerSocket(0)) { // an address where nobody listens
             MPUtils.saveKey(ctx, MPIPPortSetting.PREF_KEY_IPPORT, "127.0.0.1:" + s.getLocalPort());
         }
@@ -273,11 +270,7 @@ public class ClaimJobTest {
     /** The system may recreate a photo screen while the camera app is open; its photo is still stored. */
     @Test
     public void cameraPhotoSurvivesRecreation() throws Exception {
-        MPUserDetail user = new MPUserDetail();
-        user.phone = "13800138002";
-        user.reqUserId = "u2";
-        MPProvider.insertData(ctx, user);
-        MPPolicyUtil.saveSPBState(ctx, "username", user.phone);
+        signedIn("13800138002", "u2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity claim = openClaim();
         String flow = MPPolicyUtil.readSPBState(ctx, "flowid");

@@ -1,6 +1,7 @@
 package com.landevio.mppolicybay.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static com.landevio.mppolicybay.jobs.PersonVerifyJobTest.signedIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import com.landevio.mppolicybay.db.MPInsuranceRecord;
 import com.landevio.mppolicybay.db.MPProvider;
 import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.ui.record.MPCliamsRecordActivity;
-import com.landevio.mppolicybay.util.MPPolicyUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +30,7 @@ public class ClaimRecordsJobTest {
     @Test
     public void listsTheUsersSubmittedClaims() {
         Context ctx = RuntimeEnvironment.getApplication();
-        MPUserDetail user = new MPUserDetail();
-        user.phone = "13800138000";
-        user.reqUserId = "u1";
-        MPProvider.insertData(ctx, user);
-        MPPolicyUtil.saveSPBState(ctx, "username", user.phone);
+        MPUserDetail user = signedIn("13800138000", "u1");
         // records as the claim job leaves them: submitted, being edited, submission started; and another user's
         String submitted = record(ctx, user.phone, "9");
         record(ctx, user.phone, "0");

@@ -15,12 +15,14 @@ import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
 import com.landevio.mppolicybay.db.MPProvider;
+import com.landevio.mppolicybay.db.MPUserDetail;
 import com.landevio.mppolicybay.personverify.MPPolicyPersonVerifyResultActivity;
 import com.landevio.mppolicybay.personverify.MPPolicyVerifyDetailActivity;
 import com.landevio.mppolicybay.personverify.PersonVerifyActivity;
 import com.landevio.mppolicybay.ui.login.MPLoginContract;
 import com.landevio.mppolicybay.ui.login.MPLoginPresenter;
 import com.landevio.mppolicybay.ui.regist.MPMsgCompleActivity;
+import com.landevio.mppolicybay.util.MPPolicyUtil;
 import com.landevio.sdk.ext.MPIdCardGuidOcrActivity;
 
 import java.io.IOException;
@@ -74,6 +76,16 @@ public class PersonVerifyJobTest {
         assertEquals("男", text(result, R.id.tvUserSex));
         result.findViewById(R.id.tvQueryVerify).performClick();
         open(result, MPPolicyVerifyDetailActivity.class);
+    }
+
+    /** A user stored on this device only, logged in. */
+    static MPUserDetail signedIn(String phone, String reqUserId) {
+        MPUserDetail user = new MPUserDetail();
+        user.phone = phone;
+        user.reqUserId = reqUserId;
+        MPProvider.insertData(RuntimeEnvironment.getApplication(), user);
+        MPPolicyUtil.saveSPBState(RuntimeEnvironment.getApplication(), "username", phone);
+        return user;
     }
 
     static void login(String phone, String pwd) throws InterruptedException {
