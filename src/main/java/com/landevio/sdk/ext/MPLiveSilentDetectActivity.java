@@ -948,9 +948,7 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 					message.arg1 = mTipSoundsindex;
 					mHandler.sendMessage(message);
 				}else {
-					saveYuvData(rotateData, dataWidth, dataHeight, null, mSavePath+File.separator+mFaceName+"" +mCountFace++ +".jpg");
-
-					if (!new File(mSavePath+File.separator+mFaceName+(mCountFace-1)+".jpg").exists()) {
+					if (!saveYuvData(rotateData, dataWidth, dataHeight, null, mSavePath+File.separator+mFaceName+"" +mCountFace++ +".jpg")) {
 						mCountFace--;
 					} else if (mRemoteSilent) {
 		                if (mCountFace>=NUM_SILENT_LIVE) {
@@ -1335,9 +1333,10 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 	 * @param height
 	 * @param mRectBeforeScale area to write, or null for the whole frame
 	 * @param mPathPicSave
+	 * @return whether the picture was written
 	 */
 
-	public void saveYuvData(byte[] data, int width, int height, Rect mRectBeforeScale, String mPathPicSave) {
+	public boolean saveYuvData(byte[] data, int width, int height, Rect mRectBeforeScale, String mPathPicSave) {
 		try {
 			YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height,
 					null);
@@ -1367,13 +1366,13 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
 
 			fos.flush();
 			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			new File(mPathPicSave).delete();
 		} catch (IOException e) {
 			e.printStackTrace();
-			new File(mPathPicSave).delete();
 		}
+		return false;
 	}
 
 }
