@@ -682,20 +682,14 @@ public class MPLiveDetectCircleActivity extends MPAbsAlgorithmActivity implement
 
                     if (result.liveResult == -99) {
                         mFinish = true;
+                        if(mTimerUpdateHandler!=null){
+                            mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
+                        }
                         if (mRemoteRVSPSilent) {
-                            if(mTimerUpdateHandler!=null){
-                                mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
-                            }
                             uploadLiveImages2();
                         }else if (mRemoteSilent) {
-                            if(mTimerUpdateHandler!=null){
-                                mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
-                            }
                             uploadLiveImages();
                         }else {
-                            if(mTimerUpdateHandler!=null){
-                                mTimerUpdateHandler.removeCallbacks(mTimerUpdateTask);
-                            }
                             if (mCamera != null) {
                                 mCamera.releaseCamera();
                                 mCamera = null;
