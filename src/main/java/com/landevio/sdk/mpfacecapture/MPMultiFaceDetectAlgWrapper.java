@@ -17,16 +17,10 @@ public class MPMultiFaceDetectAlgWrapper {
             // Default model location under the SDK root.
             param. modelPath = MPUtils.getSDKRootDir() + "MultiFaceDetect/model";
         }
-        if (!TextUtils.isEmpty(param.modelPath)) {
-            // setConfig must come before initAlgorithm because it builds the settings array that
-            // Create reads.
-            mMpFaceCaptureAlgorithm.setConfig(param. faceMax,param. minFaceSize);
-            return mMpFaceCaptureAlgorithm.initAlgorithm(param.modelPath, param.lisensePath, param.context);
-
-        } else {
-            MPLog.e("Landevio", "MPMultiFaceDetectAlgWrapper initAlgorithm code=-3 modelPath is null");
-            return -3;
-        }
+        // setConfig must come before initAlgorithm because it builds the settings array that
+        // Create reads.
+        mMpFaceCaptureAlgorithm.setConfig(param. faceMax,param. minFaceSize);
+        return mMpFaceCaptureAlgorithm.initAlgorithm(param.modelPath, param.lisensePath, param.context);
     }
 
     public MPMultiFaceDetectResult executeAlgorithm(MPMultiFaceDetectParam param) {

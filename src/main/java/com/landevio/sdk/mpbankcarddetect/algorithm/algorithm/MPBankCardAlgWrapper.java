@@ -28,12 +28,7 @@ public class MPBankCardAlgWrapper implements IBankCardDetect {
 		if(TextUtils.isEmpty(mInitParam.modelPath)){
 			mInitParam.modelPath = MPUtils.getSDKRootDir()+"BankcardDetect/model/";
 		}
-		if(!TextUtils.isEmpty(mInitParam.modelPath)){
-			return mpBankCardAlgorithm.initAlgorithm(mInitParam.modelPath,mInitParam.lisensePath, mInitParam.context);
-		}else{
-			MPLog.e("Landevio", "MPBankCardAlgWrapper initAlgorithm code=-3 modelPath is null");
-			return -3;
-		}
+		return mpBankCardAlgorithm.initAlgorithm(mInitParam.modelPath,mInitParam.lisensePath, mInitParam.context);
 	}
 
 	@Override
