@@ -180,6 +180,7 @@ public class ClaimJobTest {
         assertTrue(claim.isFinishing());
         MPInsuranceRecord done = MPProvider.queryInsuRecordByState(ctx, phone, "9").get(0);
         assertEquals(flow, done.Id);
+        assertEquals(policyNo, done.policyId);
         assertEquals(0, MPProvider.queryImageForSubmit(ctx, flow, "2").size());
         JsonObject process = JsonParser.parseString(server.form("/api/workflow/listRuntimeProcess", "processInstanceId=" + done.ext1))
                 .getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject();

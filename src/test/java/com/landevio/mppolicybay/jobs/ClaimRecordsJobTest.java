@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.landevio.mpdetector.health.MPHealthInsurance;
 import com.landevio.mppolicybay.R;
@@ -46,6 +48,10 @@ public class ClaimRecordsJobTest {
         ListAdapter list = ((ListView) records.findViewById(R.id.lv_record_list)).getAdapter();
         assertEquals(1, list.getCount());
         assertEquals(submitted, ((MPInsuranceRecord) list.getItem(0)).Id);
+        View row = list.getView(0, null, (ListView) records.findViewById(R.id.lv_record_list));
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_holder_name)).getText().toString());
+        assertEquals("PC0500A118282422", ((TextView) row.findViewById(R.id.tv_policy_num)).getText().toString());
+        assertEquals("2026-12-01 10:00:00", ((TextView) row.findViewById(R.id.tv_claim_time)).getText().toString());
         records.findViewById(R.id.tv_finish).performClick();
         assertEquals(0, ((ListView) records.findViewById(R.id.lv_record_list)).getAdapter().getCount());
         records.findViewById(R.id.tv_process).performClick();
@@ -57,6 +63,9 @@ public class ClaimRecordsJobTest {
         r.Id = java.util.UUID.randomUUID().toString();
         r.insuredUserId = phone;
         r.status = status;
+        r.insuredName = "张三";
+        r.policyId = "PC0500A118282422";
+        r.createDate = "2026-12-01 10:00:00";
         MPProvider.insertData(ctx, r);
         return r.Id;
     }

@@ -71,6 +71,10 @@ public class MPClaimsRecordAdapter extends BaseAdapter {
         // previous row.
         holder.img_policy_bill.setImageResource(R.drawable.ic_launcher);
         MPInsuranceRecord record = mInfos.get(position);
+        holder.tv_holder_name.setText(record.insuredName);
+        holder.tv_company_name.setText(record.insuranceCompany);
+        holder.tv_policy_num.setText(record.policyId);
+        holder.tv_claim_time.setText(record.createDate);
         return convertView;
     }
 

@@ -330,6 +330,7 @@ public class MPInsuranceClaimPresenter implements MPInsuranceClaimContract.Prese
                                 final ContentValues updateValues = new ContentValues();
                                 updateValues.put("STATUS", "9");
                                 updateValues.put("EXT1", resItem.result.processInstanceId);
+                                updateValues.put("POLICYID", policyNum);
                                 MPProvider.updateInsuRecord(mContext, updateValues, "Id = ?", new String[]{mInsuRecord.Id});
                                 mView.onUploadSuccess();
                             }

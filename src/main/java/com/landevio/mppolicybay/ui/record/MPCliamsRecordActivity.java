@@ -234,6 +234,10 @@ public class MPCliamsRecordActivity extends BaseActivity
 			// record's picture when this record has no image.
 			holder.img_policy_bill.setImageResource(R.drawable.ic_launcher);
 			MPInsuranceRecord info = mInfos.get(position);
+			holder.tv_holder_name.setText(info.insuredName);
+			holder.tv_company_name.setText(info.insuranceCompany);
+			holder.tv_policy_num.setText(info.policyId);
+			holder.tv_claim_time.setText(info.createDate);
 
 			// Queries images of type "1" for the record's Id each time a row is bound. Only the
 			// first result is loaded.
