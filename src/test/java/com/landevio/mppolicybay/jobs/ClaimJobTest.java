@@ -268,6 +268,29 @@ public class ClaimJobTest {
         waitFor(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The server refuses an image (it holds no such user): the claim reports a failed upload and the image stays pending. */
+    @Test
+    public void imageRefusedByServerStaysPending() throws Exception {
+        MPUserDetail user = signedIn("13800138003", "u3");
+        ContentValues verified = new ContentValues();
+        verified.put("IDVERIFYFLAG", "1");
+        MPProvider.updateUserDetail(ctx, verified, "phone = ?", new String[]{user.phone});
+        server.point();
+        Activity claim = openClaim();
+        String flow = MPPolicyUtil.readSPBState(ctx, "flowid");
+        image(flow, "1", null, "PC00000000000001");
+        MPImageInfo policy = MPProvider.queryImage(ctx, flow, "1", "2").get(0);
+        jpeg(policy.fullpath = new File(ctx.getFilesDir(), "policy.jpg").getPath());
+        ContentValues path = new ContentValues();
+        path.put("fullpath", policy.fullpath);
+        MPProvider.updateImageInfo(ctx, path, "Id = ?", new String[]{policy.Id});
+        image(flow, "5", "6222020200000000000", null);
+        image(flow, "6", null, null);
+        claim.findViewById(R.id.btnInsuSubmit).performClick();
+        waitFor(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, MPProvider.queryImage(ctx, flow, "1", "2").size());
+    }
+
     /** The system may recreate a photo screen while the camera app is open; its photo is still stored. */
     @Test
     public void cameraPhotoSurvivesRecreation() throws Exception {

@@ -361,7 +361,7 @@ public class MPInsuranceClaimPresenter implements MPInsuranceClaimContract.Prese
                             if (e != null) {
                                 e.printStackTrace();
                             }
-                            if (result == null) {
+                            if (result == null || !"0".equals(new Gson().fromJson(result, ResponseSubmit.class).code)) {
                                 mView.onUploadFail("上传失败，请重新上传");
                             } else {
                                 MPLog.i("json", result.toString());
