@@ -1164,6 +1164,9 @@ public class MPLiveSilentDetectActivity extends MPAbsAlgorithmActivity {
     						else {
     							MPLiveSilentDetectActivity.this.mCountFace = 0;
                                 MPLiveSilentDetectActivity.this.isDetectSucess = false;
+                                if (mMPCamera != null) {
+                                    mMPCamera.startPreview();
+                                }
 							}
     					}
     				} else {

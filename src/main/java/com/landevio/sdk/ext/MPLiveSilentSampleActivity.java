@@ -959,6 +959,9 @@ public class MPLiveSilentSampleActivity extends
 								// accepted frames overwrite the files at indices 0 to 2.
 								mCountFace = 0; // remote失败，则重新采集3张图片								
 								isDetectSucess = false;
+								if (null != mMPCamera) {
+									mMPCamera.startPreview();
+								}
 							}
 
 						}
