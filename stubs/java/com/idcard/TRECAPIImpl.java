@@ -35,7 +35,8 @@ public class TRECAPIImpl {
         return 0;
     }
 
-    public void TR_RECOCR() {
+    public TStatus TR_RECOCR() {
+        return TStatus.TR_TIME_OUT;
     }
 
     public void TR_FreeImage() {

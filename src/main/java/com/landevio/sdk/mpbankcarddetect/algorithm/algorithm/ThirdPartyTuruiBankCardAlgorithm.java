@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.idcard.TFieldID;
@@ -118,7 +119,7 @@ public class ThirdPartyTuruiBankCardAlgorithm {
 
 
         //识别
-        mTrecapiImpl.TR_RECOCR();
+        recStatus = mTrecapiImpl.TR_RECOCR();
         String xOutStr = "";
         String cardNumber = "";
 
@@ -130,7 +131,7 @@ public class ThirdPartyTuruiBankCardAlgorithm {
         Log.i("test","number ----" + (cardNumber == null ? 0 : cardNumber.length()));
 
 
-        mBankCardInfo.result = 0;
+        mBankCardInfo.result = recStatus == TStatus.TR_OK && !TextUtils.isEmpty(cardNumber) ? 0 : -1;
         mBankCardInfo.cardnum = cardNumber;
         mBankCardInfo.validate = null;
         mBankCardInfo.bankname = xOutStr;
