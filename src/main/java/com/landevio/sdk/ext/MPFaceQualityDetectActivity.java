@@ -87,6 +87,7 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 	//声音播报类型
 	private int mTipSoundsindex;
 	private boolean isDetectSucess = false;
+	private volatile boolean mSaveFailed = false;
 	private int mWidth;
 	private int mHeight;
 	private int mSvwidth;
@@ -598,7 +599,7 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 					Intent resIntent = new Intent();
 					resIntent.putExtra("FaceQualDetectResult", 0);
 					resIntent.putExtra("FaceQualDetectSavePath",mSavePath);
-					MPFaceQualityDetectActivity.this.setResult(RESULT_OK, resIntent);
+					MPFaceQualityDetectActivity.this.setResult(mSaveFailed ? RESULT_CANCELED : RESULT_OK, resIntent);
 					MPFaceQualityDetectActivity.this.finish();
 					break;
 				}
@@ -613,13 +614,12 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 	/**
 	 * 转换并且保存原始数据
 	 */
-    private void saveYuvDataToSDCard(byte[] data, int width, int height,String path) {
+    private boolean saveYuvDataToSDCard(byte[] data, int width, int height,String path) {
     	YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         FileOutputStream fos;
 		try {
 			File file = new File(path);
-			// Missing parent directories are created. Failures are only printed, so the caller is
-			// not told when a save did not happen.
+			// Missing parent directories are created. Returns false when the image was not written.
 			if(!file.getParentFile().exists()){
 				file.getParentFile().mkdirs();
 			}
@@ -631,11 +631,13 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 			image.compressToJpeg(new Rect(0, 0, width, height), 100, fos);
 			fos.flush();
 			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
     }
     
     private class SaveYuvDataAsncTask extends AsyncTask<Object, Object, Void>{
@@ -658,7 +660,11 @@ public class MPFaceQualityDetectActivity extends MPAbsAlgorithmActivity{
 			// After either rotation the frame is mHeight wide and mWidth tall, so params[2]
 			// (height) is passed as the width and params[1] as the height; a 1280x720 preview
 			// saves as a 720x1280 JPEG.
-			saveYuvDataToSDCard(data, (Integer)params[2],(Integer) params[1],(String) params[3]);
+			// A failed save of the result image makes the screen return RESULT_CANCELED.
+			if (!saveYuvDataToSDCard(data, (Integer)params[2],(Integer) params[1],(String) params[3])
+					&& mSavePath.equals(params[3])) {
+				mSaveFailed = true;
+			}
 			return null;
 		}
     }
