@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
@@ -44,7 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonVerifyActivity extends MPAbsPersonVerifyActivity {
-    public final static String PATH_DIR = Environment.getExternalStorageDirectory()+"/Landevio/APP/PolicyBay/face/";
+    /** Under the app's private files directory. */
+    public final static String PATH_DIR = "/Landevio/APP/PolicyBay/face/";
 
     public static final int REQUESTCODE_SETTING = 0x201;
 
@@ -132,7 +132,7 @@ public class PersonVerifyActivity extends MPAbsPersonVerifyActivity {
         mInitParam.actionTimeout = 20;
         mInitParam.actionCount = 2;
         mInitParam.saveFlag = 1;
-        mInitParam.savePath = mSavePath;
+        mInitParam.savePath = getFilesDir() + mSavePath;
         mInitParam.maxFrames = 100;
         mInitParam.actionSequeue = new int[]{0, 1, 1, 1};
 

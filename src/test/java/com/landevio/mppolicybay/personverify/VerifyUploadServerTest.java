@@ -82,7 +82,7 @@ public class VerifyUploadServerTest {
     public void sdkStepsHandOnTheSignaturePathAndTheBankCardPicture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SdkStep a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPSignatureActivity.class)).setup().get();
-        assertEquals(MPAbsPersonVerifyActivity.PATH_DIR + "signature.jpg",
+        assertEquals(a.getFilesDir() + MPAbsPersonVerifyActivity.PATH_DIR + "signature.jpg",
                 shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("savepath"));
 
         a = Robolectric.buildActivity(SdkStep.class, new Intent().putExtra("step", MPBankCardDetectActivity.class)).setup().get();

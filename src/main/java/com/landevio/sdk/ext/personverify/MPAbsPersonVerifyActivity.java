@@ -3,7 +3,6 @@ package com.landevio.sdk.ext.personverify;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -37,7 +36,8 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 	
 	private static final String TAG = MPAbsPersonVerifyActivity.class.getSimpleName();
 	
-	public static final String PATH_DIR = Environment.getExternalStorageDirectory() + "/Landevio/PersonVerify/";
+	/** Under the app's private files directory. */
+	public static final String PATH_DIR = "/Landevio/PersonVerify/";
 	
 	private IPersonVerifyListener mListener;
 	
@@ -222,14 +222,14 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPBankCardDetectActivity.class){
 					requestCode = REQUESTCODE_BANKCARD;
-					intent.putExtra("savePath",PATH_DIR);
+					intent.putExtra("savePath",getFilesDir() + PATH_DIR);
 					intent.putExtra("name",mInitParam.name);
 					intent.putExtra("idCardNum",mInitParam.idCardNum);
 					intent.putExtra("phone",mInitParam.phone);	
 					intent.putExtra("currentstep", mStepSeq[1]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPFaceQualityDetectActivity.class) {
-					intent.putExtra("savePath", PATH_DIR + "FaceQual.jpg");
+					intent.putExtra("savePath", getFilesDir() + PATH_DIR + "FaceQual.jpg");
 					requestCode = REQUESTCODE_FACEQUAL;
 					intent.putExtra("currentstep", mStepSeq[2]);
 					intent.putExtra("stepsseq", mStepDesp);
@@ -238,18 +238,18 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 					intent.putExtra("saveflag", 1);
 					
 					String tinestamp = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
-					mIdSavePath = PATH_DIR +  "idcard" + tinestamp + File.separator;
+					mIdSavePath = getFilesDir() + PATH_DIR +  "idcard" + tinestamp + File.separator;
 					intent.putExtra("savepath", mIdSavePath);
 					intent.putExtra("currentstep", mStepSeq[3]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPVideoLibActivity.class) {
 					requestCode = REQUESTCODE_VIDEORECORD;
-					intent.putExtra("videopath",PATH_DIR);
+					intent.putExtra("videopath",getFilesDir() + PATH_DIR);
 					intent.putExtra("currentstep", mStepSeq[4]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPSignatureActivity.class) {
 					requestCode = REQUESTCODE_SIGNATURE;
-					intent.putExtra("savepath", PATH_DIR + "signature.jpg");
+					intent.putExtra("savepath", getFilesDir() + PATH_DIR + "signature.jpg");
 					intent.putExtra("currentstep", mStepSeq[5]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPFaceIdCardVerifyActivity.class) {
@@ -266,7 +266,7 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 					intent.putExtra("saveflag", 1);
 					
 					String tinestamp = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
-					mIdSavePath = PATH_DIR +  "idcard" + tinestamp + File.separator;
+					mIdSavePath = getFilesDir() + PATH_DIR +  "idcard" + tinestamp + File.separator;
 					intent.putExtra("savepath", mIdSavePath);
 					intent.putExtra("currentstep", mStepSeq[7]);
 					intent.putExtra("stepsseq", mStepDesp);
@@ -283,14 +283,14 @@ public abstract class MPAbsPersonVerifyActivity extends Activity {
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPBankCardVerifyAcitivity.class){
 					requestCode = REQUESTCODE_BANKCARD;
-					intent.putExtra("savePath",PATH_DIR);
+					intent.putExtra("savePath",getFilesDir() + PATH_DIR);
 					intent.putExtra("currentstep", mStepSeq[9]);
 					intent.putExtra("stepsseq", mStepDesp);
 				}else if(currentActivity == MPLiveSilentDetectActivity.class) {
 					requestCode = REQUESTCODE_LIVEDETECT;
 					intent.putExtra("saveflag", 1);
 					intent.putExtra("remotesilent", false);
-					String mSavePath = Environment.getExternalStorageDirectory().getPath()
+					String mSavePath = getFilesDir().getPath()
 							+ "/Landevio/APP/" + "livefaceDetect/";
 					intent.putExtra("savepath", mSavePath);
 					intent.putExtra("voiceflag", false);
