@@ -14,13 +14,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -658,7 +658,7 @@ public class MPIDCardMulOCRActivity extends MPAbsAlgorithmActivity{
     	  imageFile.getParentFile().mkdirs();
       }
       
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
 		startActivityForResult(intent, GO_TO_SYSTEM_CAMERA_REQUSE_CODE);
  
     }

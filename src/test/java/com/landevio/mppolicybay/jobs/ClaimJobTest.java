@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.landevio.mppolicybay.CameraApp;
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
 import com.landevio.mppolicybay.db.MPImageInfo;
@@ -54,6 +54,7 @@ import com.landevio.sdk.mpbasecore.util.MPUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ClaimJobTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void shareCameraRoot() throws ReflectiveOperationException {
+        CameraApp.shareTempRoot();
+    }
 
     @ClassRule
     public static final PolicyServerRule server = new PolicyServerRule();
@@ -305,11 +312,10 @@ public class ClaimJobTest {
                 started(bills, MPInsuranceHospitalMediActivity.class)).setup();
         medi.get().findViewById(R.id.btn_cam_capture).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_tv_system_camera).performClick();
-        String out = ((Uri) shadowOf(medi.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        jpeg(out);
+        jpeg(CameraApp.photo(shadowOf(medi.get()).getNextStartedActivity()));
         medi.recreate();
         shadowOf(medi.get()).callOnActivityResult(256, Activity.RESULT_OK, null);
-        assertEquals(out, MPProvider.queryImage(ctx, flow, "3", "2").get(0).fullpath);
+        assertTrue(new File(MPProvider.queryImage(ctx, flow, "3", "2").get(0).fullpath).length() > 0);
     }
 
     private Activity openClaim() {
@@ -333,7 +339,7 @@ public class ClaimJobTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         Intent answer = null;
         if (option == R.id.popwindow_tv_system_camera) {
-            jpeg(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            jpeg(CameraApp.photo(asked));
         } else {
             File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/" + UUID.randomUUID() + ".jpg");
             jpeg(picked.getPath());
@@ -345,7 +351,11 @@ public class ClaimJobTest {
     private static void jpeg(String path) throws IOException {
         File f = new File(path);
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
+        jpeg(new FileOutputStream(f));
+    }
+
+    private static void jpeg(OutputStream stream) throws IOException {
+        try (OutputStream out = stream) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }

@@ -17,10 +17,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.landevio.mppolicybay.CameraApp;
 import com.landevio.mppolicybay.PolicyServerRule;
 import com.landevio.mppolicybay.R;
 import com.landevio.mppolicybay.db.MPImageInfo;
@@ -36,9 +36,10 @@ import com.landevio.mppolicybay.ui.user.MPUserCenterActivity;
 import com.landevio.mppolicybay.util.MPPolicyUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class UserCenterJobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Rule public final PolicyServerRule server = new PolicyServerRule();
+
+    @Before
+    public void shareCameraRoot() throws ReflectiveOperationException {
+        CameraApp.shareTempRoot();
+    }
 
     @Test
     public void showsStatesAndServerAvatarAndOpensEachEntry() throws Exception {
@@ -100,7 +106,7 @@ public class UserCenterJobTest {
         bills.findViewById(R.id.btn_cam_capture).performClick();
         Intent cam = shadowOf(bills).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-        try (FileOutputStream out = new FileOutputStream(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        try (OutputStream out = CameraApp.photo(cam)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         shadowOf(bills).receiveResult(cam, Activity.RESULT_OK, null);

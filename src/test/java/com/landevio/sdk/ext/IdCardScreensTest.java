@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.landevio.mppolicybay.CameraApp;
 import com.landevio.mppolicybay.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,8 +48,9 @@ public class IdCardScreensTest {
     private final String[] steps = {"活体检测", "身份证识别", "银行卡识别"};
 
     @Before
-    public void storage() {
+    public void storage() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CameraApp.shareTempRoot();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -104,8 +105,9 @@ public class IdCardScreensTest {
                 Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
                 assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
                 // the device's camera app writes its photo where it was asked to
-                Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+                try (OutputStream out = CameraApp.photo(camera)) {
+                    ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "jpg", out);
+                }
                 shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
                 // the quality engine refuses its licence, so the photo goes to the service unchecked
                 CardScreensTest.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(screen, "mOcrRunning"));

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -300,7 +301,7 @@ public class MPInsurancePolicyNumSelActivity extends BaseActivity implements MPI
                             showToast("获取相机权限失败", Toast.LENGTH_SHORT);
                             break;
                         }
-                        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MPInsurancePolicyNumSelActivity.this, getPackageName() + ".fileprovider", imageFile));
                         startActivityForResult(intentCamera, REQUESTCODE_SYSTEMCAMERA_BACK);
                         mPopupWindow.dismiss();
                     }

@@ -5,11 +5,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +101,7 @@ public class MPInsuredSelActivity extends BaseActivity implements View.OnClickLi
         }
         // With EXTRA_OUTPUT the camera writes the full image to mPath, so the result intent
         // carries no image.
-        it2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        it2.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
         startActivityForResult(it2, REQUESTCODE_SYSTEMCAMERA_BACK);
     }
 

@@ -3,10 +3,10 @@ package com.landevio.mppolicybay.ui.collect;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +150,7 @@ public class MPBillCaptureActivity extends BaseActivity implements View.OnClickL
 
         // The camera app writes the image to this file, so onActivityResult takes the path from
         // mPath rather than from the returned intent.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
         startActivityForResult(cameraIntent, REQUESTCODE_SYSTEMCAMERA_BACK);
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -337,7 +338,7 @@ public class MPInsuranceHospitalBillsActivity extends BaseActivity implements Vi
                             imageFile.getParentFile().mkdirs();
                         }
                         if (checkCameraPermission()){
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MPInsuranceHospitalBillsActivity.this, getPackageName() + ".fileprovider", imageFile));
                             startActivityForResult(intent, REQUESTCODE_SYSTEMCAMERA_BACK);
                             mPopupWindow.dismiss();
                         }else {

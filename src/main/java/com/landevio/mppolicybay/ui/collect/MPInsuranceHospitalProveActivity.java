@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -336,7 +337,7 @@ public class MPInsuranceHospitalProveActivity extends BaseActivity implements Vi
 						return;
 					}
 
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MPInsuranceHospitalProveActivity.this, getPackageName() + ".fileprovider", imageFile));
 					startActivityForResult(intent, REQUESTCODE_SYSTEMCAMERA_BACK);
 					mPopupWindow.dismiss();
 					break;
