@@ -245,9 +245,7 @@ public class ClaimJobTest {
         assertEquals(flow, MPProvider.queryInsuRecordByState(ctx, user.phone, "0").get(0).Id);
 
         // verified now, but the server does not answer
-        ContentValues verified = new ContentValues();
-        verified.put("IDVERIFYFLAG", "1");
-        MPProvider.updateUserDetail(ctx, verified, "phone = ?", new String[]{user.phone});
+        verified(user.phone);
         openClaim().findViewById(R.id.btnInsuSubmit).performClick();
         waitFor(() -> "上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(flow, MPProvider.queryInsuRecordByState(ctx, user.phone, "1").get(0).Id);
@@ -278,19 +276,11 @@ public class ClaimJobTest {
     /** The server refuses an image (it holds no such user): the claim reports a failed upload and the image stays pending. */
     @Test
     public void imageRefusedByServerStaysPending() throws Exception {
-        MPUserDetail user = signedIn("13800138003", "u3");
-        ContentValues verified = new ContentValues();
-        verified.put("IDVERIFYFLAG", "1");
-        MPProvider.updateUserDetail(ctx, verified, "phone = ?", new String[]{user.phone});
+        verified(signedIn("13800138003", "u3").phone);
         server.point();
         Activity claim = openClaim();
         String flow = MPPolicyUtil.readSPBState(ctx, "flowid");
-        image(flow, "1", null, "PC00000000000001");
-        MPImageInfo policy = MPProvider.queryImage(ctx, flow, "1", "2").get(0);
-        jpeg(policy.fullpath = new File(ctx.getFilesDir(), "policy.jpg").getPath());
-        ContentValues path = new ContentValues();
-        path.put("fullpath", policy.fullpath);
-        MPProvider.updateImageInfo(ctx, path, "Id = ?", new String[]{policy.Id});
+        jpeg(image(flow, "1", null, "PC00000000000001").fullpath);
         image(flow, "5", "6222020200000000000", null);
         image(flow, "6", null, null);
         claim.findViewById(R.id.btnInsuSubmit).performClick();
@@ -360,15 +350,23 @@ public class ClaimJobTest {
         }
     }
 
-    private void image(String flow, String type, String ext1, String ext2) {
+    private void verified(String phone) {
+        ContentValues verified = new ContentValues();
+        verified.put("IDVERIFYFLAG", "1");
+        MPProvider.updateUserDetail(ctx, verified, "phone = ?", new String[]{phone});
+    }
+
+    /** A chosen image row whose file is not there yet. */
+    private MPImageInfo image(String flow, String type, String ext1, String ext2) {
         MPImageInfo info = new MPImageInfo();
         info.Id = UUID.randomUUID().toString();
-        info.fullpath = "/nonexistent/" + info.Id + ".jpg";
+        info.fullpath = new File(ctx.getFilesDir(), info.Id + ".jpg").getPath();
         info.dataType = type;
         info.flowId = flow;
         info.status = "2";
         info.ext1 = ext1;
         info.ext2 = ext2;
         MPProvider.insertData(ctx, info);
+        return info;
     }
 }
